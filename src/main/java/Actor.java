@@ -64,6 +64,8 @@ public abstract class Actor
 
   abstract void resolveTile(int i, int j, int k);
 
+  abstract void noticeTarget(int tm, byte kind, int x, int y, byte w, byte h);
+
   void initialize(byte t, Cel[][] fs, byte[] dm, Image[] i1, Image[] i2, byte tm, int energy,
                   byte initAction, int x, int y, byte anim, byte level, short[] state)
   {
@@ -156,8 +158,8 @@ public abstract class Actor
       onAnimationEnd();
     frameIndex++;
     currentFrame = frames[remapAnimation(animation)][frameIndex];
-    posX += frames[remapAnimation(animation)][frameIndex].moveX;
-    posY += frames[remapAnimation(animation)][frameIndex].moveY;
+    posX += frames[remapAnimation(animation)][frameIndex].offsetX;
+    posY += frames[remapAnimation(animation)][frameIndex].offsetY;
   }
 
   final void unfreeze()
@@ -311,14 +313,14 @@ public abstract class Actor
   //Draws the current frame and its overlays
   void paintSprite()
   {
-    if (currentFrame.hasOverlays)
-      for (int i = 0; i < currentFrame.overlayCount; i++)
+    if (currentFrame.hasPlatforms)
+      for (int i = 0; i < currentFrame.platformCount; i++)
         if (drawModes[remapAnimation(animation)] == 0)
-          renderer.drawImageWithMode(overlayImages[currentFrame.overlayImage[i]], posX + currentFrame.overlayX[i],
-                                     posY + currentFrame.overlayY[i], 2);
+          renderer.drawImageWithMode(overlayImages[currentFrame.platformImage[i]], posX + currentFrame.platformX[i],
+                                     posY + currentFrame.platformY[i], 2);
         else
-          renderer.drawImage2(overlayImages[currentFrame.overlayImage[i]], posX + currentFrame.overlayX[i],
-                              posY + currentFrame.overlayY[i]);
+          renderer.drawImage2(overlayImages[currentFrame.platformImage[i]], posX + currentFrame.platformX[i],
+                              posY + currentFrame.platformY[i]);
     if (drawModes[remapAnimation(animation)] == 0)
       renderer.drawImageWithMode(frameImages[currentFrame.imageIndex], posX, posY, 2);
     else
@@ -367,9 +369,9 @@ public abstract class Actor
   final byte checkHit(int tm, int m, int x, int y, int w, int h)
   {
     if (initialized && tm == team && currentFrame.hasHitBoxes)
-      for (int i = 0; i < currentFrame.hitBoxCount; i++)
-        if (renderer.rectsOverlap(x, y, w, h, posX + currentFrame.hitBoxX[i],
-                                  posY + currentFrame.hitBoxY[i], currentFrame.hitBoxWidth[i], currentFrame.hitBoxHeight[i]))
+      for (int i = 0; i < currentFrame.hitCount; i++)
+        if (renderer.rectsOverlap(x, y, w, h, posX + currentFrame.hitX[i],
+                                  posY + currentFrame.hitY[i], currentFrame.hitW[i], currentFrame.hitH[i]))
           return groundState(m);
     return -1;
   }

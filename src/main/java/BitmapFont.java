@@ -17,7 +17,7 @@ final class BitmapFont
   byte[] codeBuffer;
   short[] charOffsets;
   // glyph widths in pixels, indexed by glyph code
-  byte[] charWidths = new byte[] { };
+  byte[] charWidths = new byte[] { 1, 3, 6, 5, 8, 6, 1, 2, 2, 5, 5, 1, 2, 1, 3, 4, 3, 4, 4, 5, 4, 4, 4, 4, 4, 1, 1, 6, 6, 6, 4, 8, 6, 5, 5, 5, 4, 4, 5, 5, 1, 2, 5, 4, 6, 5, 5, 4, 5, 5, 5, 5, 5, 6, 7, 6, 5, 5, 2, 3, 2, 4, 3, 1, 3, 6, 3, 3, 3, 3, 3 };
   short[] bigOffsets;
   byte[] bigWidths;
   

@@ -6,15 +6,15 @@ public final class Enemy extends Entity {
         this.renderer = canvas;
         this.tileMap = this.renderer.level;
         this.level = this.renderer.titleScreen;
-        // no scripted transitions by default
-        this.transitions = new byte[66][10];
+        // no scripted actions by default
+        this.actions = new byte[66][10];
         for (int row = 0; row < 66; ++row) {
             for (int column = 0; column < 10; ++column) {
-                this.transitions[row][column] = -1;
+                this.actions[row][column] = -1;
             }
         }
 
-        this.renderer.fighterSetup.register(this, 0);
+        this.renderer.fighterSetup.loadTileTable(this, 0);
         this.pending = true;
     }
 
@@ -413,31 +413,31 @@ public final class Enemy extends Entity {
     }
 
     final void think() {
-        if (this.thinkTimer > 0) {
-            --this.thinkTimer;
+        if (this.phase > 0) {
+            --this.phase;
         } else {
-            this.thinkTimer = (byte) Math.abs(this.random.nextInt() % 20);
-            if (this.thinkTimer < 5) {
-                this.thinkTimer = 5;
+            this.phase = (byte) Math.abs(this.random.nextInt() % 20);
+            if (this.phase < 5) {
+                this.phase = 5;
             }
 
             this.acted = false;
             // pick a random scripted transition for the current state
             byte roll = (byte) Math.abs(this.random.nextInt() % 10);
             byte next;
-            if ((next = this.transitions[this.animation][roll]) != -1) {
+            if ((next = this.actions[this.animation][roll]) != -1) {
                 this.queueAnimation(next);
                 this.acted = true;
             }
         }
 
-        if (this.aware) {
+        if (this.frozen) {
             if (this.targetKind == 1) {
                 if (this.combo <= 0) {
                     if (Math.abs(this.targetX - this.centerX) < 32) {
-                        if (this.energy < this.reserve) {
+                        if (this.energy < this.secondShare) {
                             this.combo = 10;
-                            this.reserve -= this.firstShare;
+                            this.secondShare -= this.firstShare;
                         }
 
                         switch (this.animation) {
@@ -515,17 +515,17 @@ public final class Enemy extends Entity {
                 } else if (this.combo > 0) {
                     --this.combo;
                     if (this.animation == 0 || this.animation == 26) {
-                        if (this.tileMap.tileAt(this.posX - 10, this.posY + this.currentFrame.height - 2) == 0) {
+                        if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentFrame.height - 2) == 0) {
                             this.queueAnimation((byte) 10);
-                        } else if (this.tileMap.tileAt(this.posX - 10, this.posY + this.currentFrame.height + 8) == 3) {
+                        } else if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentFrame.height + 8) == 3) {
                             this.queueAnimation((byte) 10);
                         } else {
                             this.queueAnimation((byte) 39);
                         }
                     } else if (this.animation == 29 || this.animation == 55) {
-                        if (this.tileMap.tileAt(this.posX + this.currentFrame.width + 10, this.posY + this.currentFrame.height - 2) == 0) {
+                        if (this.tileMap.getTile(this.posX + this.currentFrame.width + 10, this.posY + this.currentFrame.height - 2) == 0) {
                             this.queueAnimation((byte) 39);
-                        } else if (this.tileMap.tileAt(this.posX + this.currentFrame.width + 10, this.posY + this.currentFrame.height + 8) == 3) {
+                        } else if (this.tileMap.getTile(this.posX + this.currentFrame.width + 10, this.posY + this.currentFrame.height + 8) == 3) {
                             this.queueAnimation((byte) 39);
                         } else {
                             this.queueAnimation((byte) 10);
@@ -600,22 +600,22 @@ public final class Enemy extends Entity {
 
     }
 
-    final void advance() {
+    final void prepareFrame() {
         if (this.energy == 0) {
             if (this.animation != 27 && this.animation != 56) {
-                if (kDrawModes[this.mapState(this.animation)] == 2) {
-                    this.startState((byte) 27);
+                if (drawModes[this.remapAnimation(this.animation)] == 2) {
+                    this.changeAnimation((byte) 27);
                 } else {
-                    this.startState((byte) 56);
+                    this.changeAnimation((byte) 56);
                 }
             }
         } else if (this.nextAnimation != -1) {
-            this.startState(this.nextAnimation);
+            this.changeAnimation(this.nextAnimation);
         }
 
         ++this.frameTimer;
-        this.ropeExtending = false;
-        this.ropeHorizontal = false;
+        this.lineExtending = false;
+        this.lineStriking = false;
         boolean stepFrame = true;
         switch (this.animation) {
             case 0:
@@ -677,7 +677,7 @@ public final class Enemy extends Entity {
                 break;
             case 12:
             case 41:
-                this.ropeExtending = true;
+                this.lineExtending = true;
                 break;
             case 13:
             case 42:
@@ -706,8 +706,8 @@ public final class Enemy extends Entity {
             case 14:
                 this.goalX += 25;
                 this.goalY -= 25;
-                this.ropeExtending = true;
-                this.ropeHorizontal = true;
+                this.lineExtending = true;
+                this.lineStriking = true;
                 break;
             case 15:
                 this.posX += 15;
@@ -718,7 +718,7 @@ public final class Enemy extends Entity {
                 break;
             case 16:
             case 45:
-                this.ropeExtending = true;
+                this.lineExtending = true;
                 break;
             case 17:
             case 46:
@@ -737,7 +737,7 @@ public final class Enemy extends Entity {
                 break;
             case 23:
             case 24:
-                if (this.frameIndex + 1 != kFrames[this.mapState(this.animation)].length) {
+                if (this.frameIndex + 1 != frames[this.remapAnimation(this.animation)].length) {
                     this.posX += 5;
                     this.posY += 5;
                 } else {
@@ -748,8 +748,8 @@ public final class Enemy extends Entity {
                 break;
             case 25:
                 this.goalX += 35;
-                this.ropeExtending = true;
-                this.ropeHorizontal = true;
+                this.lineExtending = true;
+                this.lineStriking = true;
                 break;
             case 26:
             case 55:
@@ -758,9 +758,9 @@ public final class Enemy extends Entity {
                 break;
             case 27:
             case 56:
-                if (this.tileMap.tileAt(this.centerX, this.posY + this.currentFrame.height + 5) == 0
+                if (this.tileMap.getTile(this.centerX, this.posY + this.currentFrame.height + 5) == 0
                         && this.frameTimer % 2 == 0
-                        && this.frameIndex + 1 != kFrames[this.mapState(this.animation)].length) {
+                        && this.frameIndex + 1 != frames[this.remapAnimation(this.animation)].length) {
                     stepFrame = true;
                 } else {
                     this.posY += 15;
@@ -794,8 +794,8 @@ public final class Enemy extends Entity {
             case 43:
                 this.goalX -= 25;
                 this.goalY -= 25;
-                this.ropeExtending = true;
-                this.ropeHorizontal = true;
+                this.lineExtending = true;
+                this.lineStriking = true;
                 break;
             case 44:
                 this.posX -= 15;
@@ -810,7 +810,7 @@ public final class Enemy extends Entity {
                 break;
             case 52:
             case 53:
-                if (this.frameIndex + 1 != kFrames[this.mapState(this.animation)].length) {
+                if (this.frameIndex + 1 != frames[this.remapAnimation(this.animation)].length) {
                     this.posX -= 5;
                     this.posY += 5;
                 } else {
@@ -821,8 +821,8 @@ public final class Enemy extends Entity {
                 break;
             case 54:
                 this.goalX -= 35;
-                this.ropeExtending = true;
-                this.ropeHorizontal = true;
+                this.lineExtending = true;
+                this.lineStriking = true;
                 break;
             case 59:
                 this.posX += 4;
@@ -845,7 +845,7 @@ public final class Enemy extends Entity {
                     }
                 }
 
-                if (this.frameTimer % 2 == 0 && this.frameIndex + 1 != kFrames[this.mapState(this.animation)].length) {
+                if (this.frameTimer % 2 == 0 && this.frameIndex + 1 != frames[this.remapAnimation(this.animation)].length) {
                     break;
                 }
 
@@ -870,10 +870,10 @@ public final class Enemy extends Entity {
     }
 
     final void moveTowardTarget() {
-        int x = this.currentX;
-        int y = this.currentY;
-        int dx = this.goalX - this.currentX;
-        int dy = this.goalY - this.currentY;
+        int x = this.curX;
+        int y = this.curY;
+        int dx = this.goalX - this.curX;
+        int dy = this.goalY - this.curY;
 
         do {
             if (dx < 0) {
@@ -902,7 +902,7 @@ public final class Enemy extends Entity {
 
             int checkX = x;
             int checkY = y;
-            if (this.tileMap.tileAt(checkX, checkY) == 0) {
+            if (this.tileMap.getTile(checkX, checkY) == 0) {
                 // snap the hit point to the 16-pixel tile grid
                 int tileX = checkX >> 4 << 4;
                 int tileY = checkY >> 4 << 4;
@@ -919,17 +919,17 @@ public final class Enemy extends Entity {
         int side = 0;
         int probeX = 0;
         int probeY = 0;
-        if (kDrawModes[this.mapState(this.animation)] == 2) {
+        if (drawModes[this.remapAnimation(this.animation)] == 2) {
             probeX = this.posX + this.currentFrame.width + 8;
             probeY = this.posY + (this.currentFrame.height >> 1);
             side = 2;
-        } else if (kDrawModes[this.mapState(this.animation)] == 0) {
+        } else if (drawModes[this.remapAnimation(this.animation)] == 0) {
             probeX = this.posX - 8;
             probeY = this.posY + (this.currentFrame.height >> 1);
             side = 0;
         }
 
-        if (this.tileMap.tileAt(probeX, probeY) == 0) {
+        if (this.tileMap.getTile(probeX, probeY) == 0) {
             int column = probeX >> 4;
             int row = probeY >> 4;
             int tileX = column << 4;
@@ -937,12 +937,12 @@ public final class Enemy extends Entity {
             int nextState = -1;
             if (this.animation == 0) {
                 nextState = 7;
-                this.lockX = tileX - kFrames[this.mapState((byte) 7)][0].width;
-                this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 7)][0].height >> 1);
+                this.lockX = tileX - frames[this.remapAnimation((byte) 7)][0].width;
+                this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 7)][0].height >> 1);
             } else if (this.animation == 29) {
                 nextState = 36;
                 this.lockX = tileX + 16 - 1;
-                this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 36)][0].height >> 1);
+                this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 36)][0].height >> 1);
             }
 
             if (nextState != -1) {
@@ -956,7 +956,7 @@ public final class Enemy extends Entity {
         }
     }
 
-    final boolean chooseFacingAction(int side, int tileX, int tileY) {
+    final boolean canStep(int side, int tileX, int tileY) {
         int nextState = -1;
         switch (this.animation) {
             case 0:
@@ -972,14 +972,14 @@ public final class Enemy extends Entity {
                 if (side == 1) {
                     nextState = 36;
                     this.lockX = tileX - 1;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 36)][0].height >> 1);
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 36)][0].height >> 1);
                 }
                 break;
             case 5:
             case 6:
                 if (side == 2) {
                     nextState = 3;
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) 3)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) 3)][0].width >> 1);
                     this.lockY = tileY - 1;
                 }
                 break;
@@ -988,7 +988,7 @@ public final class Enemy extends Entity {
                 if (side == 2) {
                     nextState = 0;
                     this.lockX = tileX;
-                    this.lockY = tileY + 16 - kFrames[this.mapState((byte) 0)][0].height;
+                    this.lockY = tileY + 16 - frames[this.remapAnimation((byte) 0)][0].height;
                 }
                 break;
             case 29:
@@ -996,22 +996,22 @@ public final class Enemy extends Entity {
             case 31:
                 if (side == 3) {
                     nextState = 40;
-                    this.lockX = tileX + 16 - 1 - kFrames[this.mapState((byte) 40)][0].width;
+                    this.lockX = tileX + 16 - 1 - frames[this.remapAnimation((byte) 40)][0].width;
                 }
                 break;
             case 32:
             case 33:
                 if (side == 1) {
                     nextState = 7;
-                    this.lockX = tileX + 16 - kFrames[this.mapState((byte) 7)][0].width;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 7)][0].height >> 1);
+                    this.lockX = tileX + 16 - frames[this.remapAnimation((byte) 7)][0].width;
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 7)][0].height >> 1);
                 }
                 break;
             case 34:
             case 35:
                 if (side == 0) {
                     nextState = 32;
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) 32)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) 32)][0].width >> 1);
                     this.lockY = tileY - 1;
                 }
                 break;
@@ -1019,8 +1019,8 @@ public final class Enemy extends Entity {
             case 37:
                 if (side == 0) {
                     nextState = 29;
-                    this.lockX = tileX + 16 - 1 - kFrames[this.mapState((byte) 29)][0].width;
-                    this.lockY = tileY + 16 - kFrames[this.mapState((byte) 29)][0].height;
+                    this.lockX = tileX + 16 - 1 - frames[this.remapAnimation((byte) 29)][0].width;
+                    this.lockY = tileY + 16 - frames[this.remapAnimation((byte) 29)][0].height;
                 }
         }
 
@@ -1032,27 +1032,27 @@ public final class Enemy extends Entity {
         }
     }
 
-    final void chooseMoveAction(int side, int tileX, int tileY) {
+    final void resolveTile(int side, int tileX, int tileY) {
         int nextState = -1;
         switch (this.animation) {
             case 4:
                 if (side == 2) {
                     nextState = 5;
-                    this.lockX = tileX - kFrames[this.mapState((byte) 5)][0].width;
+                    this.lockX = tileX - frames[this.remapAnimation((byte) 5)][0].width;
                     this.lockY = tileY + 1;
                 }
                 break;
             case 6:
                 if (side == 3) {
                     nextState = 0;
-                    this.lockX = tileX + 16 - 1 - kFrames[this.mapState((byte) 0)][0].width;
-                    this.lockY = tileY - kFrames[this.mapState((byte) 0)][0].height;
+                    this.lockX = tileX + 16 - 1 - frames[this.remapAnimation((byte) 0)][0].width;
+                    this.lockY = tileY - frames[this.remapAnimation((byte) 0)][0].height;
                 }
                 break;
             case 8:
                 if (side == 1) {
                     nextState = 32;
-                    this.lockX = tileX + 16 - 1 - kFrames[this.mapState((byte) 32)][0].width;
+                    this.lockX = tileX + 16 - 1 - frames[this.remapAnimation((byte) 32)][0].width;
                     this.lockY = tileY + 16 - 1;
                 }
                 break;
@@ -1073,8 +1073,8 @@ public final class Enemy extends Entity {
                     nextState = 0;
                 } else if (side == 2) {
                     nextState = 7;
-                    this.lockX = tileX - kFrames[this.mapState((byte) 7)][0].width;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 7)][0].height >> 1);
+                    this.lockX = tileX - frames[this.remapAnimation((byte) 7)][0].width;
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 7)][0].height >> 1);
                 } else if (side == 3) {
                     nextState = 0;
                 }
@@ -1091,15 +1091,15 @@ public final class Enemy extends Entity {
             case 13:
                 if (side == 1) {
                     nextState = 3;
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) 3)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) 3)][0].width >> 1);
                     this.lockY = tileY + 15;
                 } else if (side == 2) {
                     nextState = 7;
-                    this.lockX = tileX - kFrames[this.mapState((byte) 7)][0].width;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 7)][0].height >> 1);
+                    this.lockX = tileX - frames[this.remapAnimation((byte) 7)][0].width;
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 7)][0].height >> 1);
                 } else if (side == 3) {
                     nextState = 0;
-                    this.lockY = tileY - kFrames[this.mapState((byte) 0)][0].width;
+                    this.lockY = tileY - frames[this.remapAnimation((byte) 0)][0].width;
                 }
                 break;
             case 15:
@@ -1110,8 +1110,8 @@ public final class Enemy extends Entity {
                         nextState = 7;
                     }
 
-                    this.lockX = tileX - kFrames[this.mapState((byte) nextState)][0].width;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) nextState)][0].height >> 1);
+                    this.lockX = tileX - frames[this.remapAnimation((byte) nextState)][0].width;
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) nextState)][0].height >> 1);
                 } else if (side == 1) {
                     if (this.hits != 0 && this.hits < 3) {
                         nextState = 24;
@@ -1119,7 +1119,7 @@ public final class Enemy extends Entity {
                         nextState = 32;
                     }
 
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) nextState)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) nextState)][0].width >> 1);
                     this.lockY = tileY + 16 - 1;
                 }
                 break;
@@ -1131,7 +1131,7 @@ public final class Enemy extends Entity {
                         nextState = 3;
                     }
 
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) nextState)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) nextState)][0].width >> 1);
                     this.lockY = tileY + 16 - 1;
                 } else if (this.goalY > this.posY && side == 0) {
                     nextState = 11;
@@ -1157,7 +1157,7 @@ public final class Enemy extends Entity {
                 if (side == 3) {
                     nextState = 29;
                     this.lockX = tileX + 1;
-                    this.lockY = tileY - kFrames[this.mapState((byte) 29)][0].height;
+                    this.lockY = tileY - frames[this.remapAnimation((byte) 29)][0].height;
                 }
                 break;
             case 37:
@@ -1183,7 +1183,7 @@ public final class Enemy extends Entity {
                 } else if (side == 0) {
                     nextState = 36;
                     this.lockX = tileX + 16 - 1;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 36)][0].height >> 1);
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 36)][0].height >> 1);
                 } else if (side == 3) {
                     nextState = 29;
                 }
@@ -1200,15 +1200,15 @@ public final class Enemy extends Entity {
             case 42:
                 if (side == 1) {
                     nextState = 32;
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) 32)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) 32)][0].width >> 1);
                     this.lockY = tileY + 15;
                 } else if (side == 0) {
                     nextState = 36;
                     this.lockX = tileX + 16 - 1;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 36)][0].height >> 1);
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 36)][0].height >> 1);
                 } else if (side == 3) {
                     nextState = 29;
-                    this.lockY = tileY - kFrames[this.mapState((byte) 29)][0].width;
+                    this.lockY = tileY - frames[this.remapAnimation((byte) 29)][0].width;
                 }
                 break;
             case 44:
@@ -1220,7 +1220,7 @@ public final class Enemy extends Entity {
                     }
 
                     this.lockX = tileX + 16 - 1;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) nextState)][0].height >> 1);
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) nextState)][0].height >> 1);
                 } else if (side == 1) {
                     if (this.hits != 0 && this.hits < 3) {
                         nextState = 53;
@@ -1228,7 +1228,7 @@ public final class Enemy extends Entity {
                         nextState = 3;
                     }
 
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) nextState)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) nextState)][0].width >> 1);
                     this.lockY = tileY + 16 - 1;
                 }
                 break;
@@ -1244,7 +1244,7 @@ public final class Enemy extends Entity {
                         nextState = 32;
                     }
 
-                    this.lockX = tileX + 8 - (kFrames[this.mapState((byte) nextState)][0].width >> 1);
+                    this.lockX = tileX + 8 - (frames[this.remapAnimation((byte) nextState)][0].width >> 1);
                     this.lockY = tileY + 16 - 1;
                 }
                 break;
@@ -1265,8 +1265,8 @@ public final class Enemy extends Entity {
                     }
                 } else if (side == 2) {
                     nextState = 7;
-                    this.lockX = tileX - kFrames[this.mapState((byte) 7)][0].width;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 7)][0].height >> 1);
+                    this.lockX = tileX - frames[this.remapAnimation((byte) 7)][0].width;
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 7)][0].height >> 1);
                 }
                 break;
             case 63:
@@ -1278,7 +1278,7 @@ public final class Enemy extends Entity {
                 } else if (side == 0) {
                     nextState = 36;
                     this.lockX = tileX + 16 - 1;
-                    this.lockY = tileY + 8 - (kFrames[this.mapState((byte) 36)][0].height >> 1);
+                    this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 36)][0].height >> 1);
                 }
         }
 
@@ -1382,7 +1382,7 @@ public final class Enemy extends Entity {
             this.queueAnimation((byte) nextState);
         }
 
-        this.ropeExtending = false;
+        this.lineExtending = false;
         this.setTarget(direction, tileX, tileY);
     }
 
@@ -1399,28 +1399,28 @@ public final class Enemy extends Entity {
 
     }
 
-    final void resetForState(byte state) {
+    final void startAction(byte state) {
         if (state != 12 && state != 41) {
             if (state != 16 && state != 45) {
-                this.homeX = this.posX + kFrames[this.mapState(state)][0].anchor[0];
-                this.homeY = this.posY + kFrames[this.mapState(state)][0].anchor[1];
-                this.currentX = this.homeX;
-                this.currentY = this.homeY;
+                this.homeX = this.posX + frames[this.remapAnimation(state)][0].anchor[0];
+                this.homeY = this.posY + frames[this.remapAnimation(state)][0].anchor[1];
+                this.curX = this.homeX;
+                this.curY = this.homeY;
                 this.goalX = this.homeX;
                 this.goalY = this.homeY;
             } else {
-                this.homeX = this.posX + kFrames[this.mapState(state)][0].anchor[0];
-                this.homeY = this.posY + kFrames[this.mapState(state)][0].anchor[1];
-                this.currentX = this.homeX;
-                this.currentY = this.homeY;
+                this.homeX = this.posX + frames[this.remapAnimation(state)][0].anchor[0];
+                this.homeY = this.posY + frames[this.remapAnimation(state)][0].anchor[1];
+                this.curX = this.homeX;
+                this.curY = this.homeY;
                 this.goalX = this.homeX;
                 this.goalY = this.homeY - 96;
             }
         } else {
-            this.homeX = this.posX + kFrames[this.mapState(state)][0].anchor[0];
-            this.homeY = this.posY + kFrames[this.mapState(state)][0].anchor[1];
-            this.currentX = this.homeX;
-            this.currentY = this.homeY;
+            this.homeX = this.posX + frames[this.remapAnimation(state)][0].anchor[0];
+            this.homeY = this.posY + frames[this.remapAnimation(state)][0].anchor[1];
+            this.curX = this.homeX;
+            this.curY = this.homeY;
             if (state == 12) {
                 this.goalX = this.homeX + 128;
                 this.goalY = this.homeY - 96;
@@ -1430,10 +1430,10 @@ public final class Enemy extends Entity {
             }
         }
 
-        this.launched = false;
+        this.lineActive = false;
     }
 
-    final byte mapState(byte state) {
+    final byte remapAnimation(byte state) {
         switch (state) {
             case 58:
                 state = 9;
@@ -1463,7 +1463,7 @@ public final class Enemy extends Entity {
         return state;
     }
 
-    final void chooseNextState() {
+    final void onAnimationEnd() {
         byte next = this.animation;
         switch (this.animation) {
             case 1:
@@ -1560,7 +1560,7 @@ public final class Enemy extends Entity {
         }
 
         if (this.nextAnimation != -1) {
-            this.startState(this.nextAnimation);
+            this.changeAnimation(this.nextAnimation);
         } else {
             this.alignToFrame(next);
             this.setAnimation(next);
@@ -1568,9 +1568,9 @@ public final class Enemy extends Entity {
 
     }
 
-    final void startState(byte state) {
-        this.alignToFrame(this.mapState(state));
-        this.launched = false;
+    final void changeAnimation(byte state) {
+        this.alignToFrame(this.remapAnimation(state));
+        this.lineActive = false;
         switch (state) {
             case 1:
                 this.posX += 10;
@@ -1588,7 +1588,7 @@ public final class Enemy extends Entity {
             case 41:
             case 43:
             case 45:
-                this.launched = true;
+                this.lineActive = true;
                 this.power -= 3;
                 break;
             case 13:
@@ -1601,7 +1601,7 @@ public final class Enemy extends Entity {
                 break;
             case 25:
             case 54:
-                this.launched = true;
+                this.lineActive = true;
                 this.power -= 6;
                 break;
             case 30:
@@ -1625,20 +1625,20 @@ public final class Enemy extends Entity {
         this.targetX = x + (width >> 1);
         this.targetY = y + (height >> 1);
         if (this.team == teamId && Math.abs(this.targetX - this.centerX) < 96 && Math.abs(this.targetY - this.centerY) < 80) {
-            if (this.aware) {
+            if (this.frozen) {
                 if (this.targetKind != 1) {
                     this.targetKind = kind;
-                    this.aware = true;
+                    this.frozen = true;
                 }
             } else {
                 this.targetKind = kind;
-                this.aware = true;
+                this.frozen = true;
             }
         }
 
     }
 
-    final void render() {
+    final void paintSprite() {
         switch (this.animation) {
             case 12:
             case 14:
@@ -1649,14 +1649,14 @@ public final class Enemy extends Entity {
             case 45:
             case 54:
                 this.renderer.drawCrosshair(this.homeX, this.homeY, this.goalX, this.goalY, 16777215);
-                super.render();
+                super.paintSprite();
                 break;
             case 13:
             case 17:
             case 42:
             case 46:
                 this.renderer.drawCrosshair(this.posX + this.currentFrame.anchor[0], this.posY + this.currentFrame.anchor[1], this.goalX, this.goalY, 16777215);
-                super.render();
+                super.paintSprite();
                 break;
             case 15:
             case 44:
@@ -1664,10 +1664,10 @@ public final class Enemy extends Entity {
                     this.renderer.drawCrosshair(this.posX + this.currentFrame.anchor[0], this.posY + this.currentFrame.anchor[1], this.goalX, this.goalY, 16777215);
                 }
 
-                super.render();
+                super.paintSprite();
                 break;
             case 26:
-                super.render();
+                super.paintSprite();
                 if (this.hasPower) {
                     this.renderer.fillRectOffset(this.posX, this.posY - 10, this.maxEnergy / 5, 5, 0);
                     this.renderer.fillRectOffset(this.posX, this.posY - 10, this.energy / 5, 5, 16771113);
@@ -1675,11 +1675,11 @@ public final class Enemy extends Entity {
                 }
 
                 if (this.frameIndex == 0) {
-                    this.renderer.drawImage(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
+                    this.renderer.drawImage2(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
                 }
                 break;
             case 55:
-                super.render();
+                super.paintSprite();
                 if (this.hasPower) {
                     this.renderer.fillRectOffset(this.posX, this.posY - 10, this.maxEnergy / 5, 5, 0);
                     this.renderer.fillRectOffset(this.posX, this.posY - 10, this.energy / 5, 5, 16771113);
@@ -1691,7 +1691,7 @@ public final class Enemy extends Entity {
                 }
                 break;
             default:
-                super.render();
+                super.paintSprite();
         }
 
         this.drawOverlay();
@@ -1795,4 +1795,11 @@ public final class Enemy extends Entity {
             210
     };
     boolean pending;
+    byte action;
+    boolean acted;
+    byte hits;
+    byte holdTimer;
+    int power;
+    int angle;
+    int presetAngle;
 }

@@ -36,24 +36,24 @@ public final class Enemy2 extends Actor {
 			if (this.combo > 0) {
 				this.combo--;
 				if (this.animation == 0 || this.animation == 3) {
-					if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentCel.height - 2) == 0) {
+					if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentFrame.height - 2) == 0) {
 						this.queueAnimation((byte) 1);
-					} else if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentCel.height + 8) == 3) {
+					} else if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentFrame.height + 8) == 3) {
 						this.queueAnimation((byte) 1);
 					} else {
 						this.queueAnimation((byte) 6);
 					}
 				} else if (this.animation == 5 || this.animation == 8) {
-					if (this.tileMap.getTile(this.posX + this.currentCel.width + 10, this.posY + this.currentCel.height - 2) == 0) {
+					if (this.tileMap.getTile(this.posX + this.currentFrame.width + 10, this.posY + this.currentFrame.height - 2) == 0) {
 						this.queueAnimation((byte) 6);
-					} else if (this.tileMap.getTile(this.posX + this.currentCel.width + 10, this.posY + this.currentCel.height + 8) == 3) {
+					} else if (this.tileMap.getTile(this.posX + this.currentFrame.width + 10, this.posY + this.currentFrame.height + 8) == 3) {
 						this.queueAnimation((byte) 6);
 					} else {
 						this.queueAnimation((byte) 1);
 					}
 				}
-			} else if (this.energy < this.energyFloor) {
-				this.energyFloor -= this.firstShare;
+			} else if (this.energy < this.secondShare) {
+				this.secondShare -= this.firstShare;
 				this.combo = 5;
 			} else if (this.type != 4 && this.type != 5 && (Math.abs(this.health - this.centerX) >= 32 || Math.abs(this.spawnX - this.centerY) >= 32)) {
 				if ((idx = Math.abs(this.random.nextInt() % 5)) == 0) {
@@ -328,11 +328,11 @@ public final class Enemy2 extends Actor {
 		}
 	}
 
-	final void tryAttack(int targetIndex, byte damageCode, int x, int y,
+	final void noticeTarget(int targetIndex, byte damageCode, int x, int y,
 			byte width, byte height) {
 		int attackerX = x + (width >> 1);
 		int attackerY = y + (height >> 1);
-		if (this.team == targetIndex && Math.abs(attackerX - this.centerX) < 64 && Math.abs(attackerY - this.centerY) < this.currentCel.height && !this.tileMap.canStep(this.centerX, this.centerY, attackerX)) {
+		if (this.team == targetIndex && Math.abs(attackerX - this.centerX) < 64 && Math.abs(attackerY - this.centerY) < this.currentFrame.height && !this.tileMap.canStep(this.centerX, this.centerY, attackerX)) {
 			this.frozen = true;
 			this.cycle = damageCode;
 			this.health = attackerX;
@@ -377,7 +377,7 @@ public final class Enemy2 extends Actor {
 			case 11:
 			case 15:
 				super.paintSprite();
-				this.renderer.drawImage2(this.renderer.webImages[0], this.posX + (this.currentCel.pivotX - 8), this.posY + (this.currentCel.pivotY - 27));
+				this.renderer.drawImage2(this.renderer.webImages[0], this.posX + (this.currentFrame.pivotX - 8), this.posY + (this.currentFrame.pivotY - 27));
 				break;
 			default:
 				super.paintSprite();

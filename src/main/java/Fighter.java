@@ -15,21 +15,21 @@ public final class Fighter extends Entity {
     byte grabberIndex;
 
     public Fighter(GameCanvas gameCanvas) {
-        this.canvas = gameCanvas;
-        this.level = this.canvas.level;
-        this.titleScreen = this.canvas.titleScreen;
+        this.renderer = gameCanvas;
+        this.tileMap = this.renderer.level;
+        this.level = this.renderer.titleScreen;
         // Random AI actions per state, -1 meaning no action
-        this.actionTable = new byte[64][10];
+        this.actions = new byte[64][10];
         int row = 0;
 
         while (true) {
             if (row >= 64) {
-                this.canvas.fighterSetup.setup(this, 1);
+                this.renderer.fighterSetup.loadTileTable(this, 1);
                 return;
             }
 
             for (int column = 0; column < 10; ++column) {
-                this.actionTable[row][column] = -1;
+                this.actions[row][column] = -1;
             }
 
             ++row;
@@ -46,34 +46,34 @@ public final class Fighter extends Entity {
 
     // Turns the current command into a state change
     final void updateTransitions() {
-        switch (super.state) {
+        switch (super.animation) {
             case 0:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 1);
+                        this.queueAnimation((byte) 1);
                         break;
                     case 1:
-                        this.queueState((byte) 57);
+                        this.queueAnimation((byte) 57);
                         break;
                     case 2:
                         if (!this.tryPlace()) {
-                            this.queueState((byte) 12);
+                            this.queueAnimation((byte) 12);
                         }
                         break;
                     case 5:
-                        this.queueState((byte) 17);
+                        this.queueAnimation((byte) 17);
                         break;
                     case 6:
-                        this.queueState((byte) 24);
+                        this.queueAnimation((byte) 24);
                         break;
                     case 7:
-                        this.queueState((byte) 42);
+                        this.queueAnimation((byte) 42);
                         break;
                     case 8:
-                        this.queueState((byte) 13);
+                        this.queueAnimation((byte) 13);
                         break;
                     case 9:
-                        this.queueState((byte) 15);
+                        this.queueAnimation((byte) 15);
                         break;
                     default:
                         break;
@@ -82,15 +82,15 @@ public final class Fighter extends Entity {
             case 1:
                 switch (super.command) {
                     case 0:
-                        if (super.stateTicks < 3) {
-                            this.queueState((byte) 2);
+                        if (super.frameTimer < 3) {
+                            this.queueAnimation((byte) 2);
                         }
                         break;
                     case 1:
-                        this.queueState((byte) 29);
+                        this.queueAnimation((byte) 29);
                         break;
                     case 2:
-                        this.queueState((byte) 10);
+                        this.queueAnimation((byte) 10);
                         break;
                     default:
                         break;
@@ -99,7 +99,7 @@ public final class Fighter extends Entity {
             case 2:
                 switch (super.command) {
                     case 2:
-                        this.queueState((byte) 10);
+                        this.queueAnimation((byte) 10);
                         break;
                     default:
                         break;
@@ -108,16 +108,16 @@ public final class Fighter extends Entity {
             case 3:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 4);
+                        this.queueAnimation((byte) 4);
                         break;
                     case 1:
-                        this.queueState((byte) 32);
+                        this.queueAnimation((byte) 32);
                         break;
                     case 3:
-                        this.queueState((byte) 11);
+                        this.queueAnimation((byte) 11);
                         break;
                     case 5:
-                        this.queueState((byte) 23);
+                        this.queueAnimation((byte) 23);
                         break;
                     default:
                         break;
@@ -126,16 +126,16 @@ public final class Fighter extends Entity {
             case 5:
                 switch (super.command) {
                     case 1:
-                        this.queueState((byte) 39);
+                        this.queueAnimation((byte) 39);
                         break;
                     case 2:
-                        this.queueState((byte) 7);
+                        this.queueAnimation((byte) 7);
                         break;
                     case 3:
-                        this.queueState((byte) 6);
+                        this.queueAnimation((byte) 6);
                         break;
                     case 5:
-                        this.queueState((byte) 51);
+                        this.queueAnimation((byte) 51);
                         break;
                     default:
                         break;
@@ -144,16 +144,16 @@ public final class Fighter extends Entity {
             case 7:
                 switch (super.command) {
                     case 1:
-                        this.queueState((byte) 39);
+                        this.queueAnimation((byte) 39);
                         break;
                     case 2:
-                        this.queueState((byte) 8);
+                        this.queueAnimation((byte) 8);
                         break;
                     case 3:
-                        this.queueState((byte) 5);
+                        this.queueAnimation((byte) 5);
                         break;
                     case 5:
-                        this.queueState((byte) 51);
+                        this.queueAnimation((byte) 51);
                         break;
                     default:
                         break;
@@ -162,16 +162,16 @@ public final class Fighter extends Entity {
             case 9:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 10);
+                        this.queueAnimation((byte) 10);
                         break;
                     case 1:
-                        this.queueState((byte) 39);
+                        this.queueAnimation((byte) 39);
                         break;
                     case 5:
-                        this.queueState((byte) 21);
+                        this.queueAnimation((byte) 21);
                         break;
                     case 9:
-                        this.queueState((byte) 15);
+                        this.queueAnimation((byte) 15);
                         break;
                     default:
                         break;
@@ -180,7 +180,7 @@ public final class Fighter extends Entity {
             case 10:
                 switch (super.command) {
                     case 5:
-                        this.queueState((byte) 21);
+                        this.queueAnimation((byte) 21);
                         break;
                     default:
                         break;
@@ -215,30 +215,30 @@ public final class Fighter extends Entity {
             case 29:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 28);
+                        this.queueAnimation((byte) 28);
                         break;
                     case 1:
-                        this.queueState((byte) 30);
+                        this.queueAnimation((byte) 30);
                         break;
                     case 2:
                         if (!this.tryPlace()) {
-                            this.queueState((byte) 41);
+                            this.queueAnimation((byte) 41);
                         }
                         break;
                     case 5:
-                        this.queueState((byte) 46);
+                        this.queueAnimation((byte) 46);
                         break;
                     case 6:
-                        this.queueState((byte) 53);
+                        this.queueAnimation((byte) 53);
                         break;
                     case 7:
-                        this.queueState((byte) 42);
+                        this.queueAnimation((byte) 42);
                         break;
                     case 8:
-                        this.queueState((byte) 13);
+                        this.queueAnimation((byte) 13);
                         break;
                     case 9:
-                        this.queueState((byte) 44);
+                        this.queueAnimation((byte) 44);
                         break;
                     default:
                         break;
@@ -247,15 +247,15 @@ public final class Fighter extends Entity {
             case 30:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 0);
+                        this.queueAnimation((byte) 0);
                         break;
                     case 1:
-                        if (super.stateTicks < 3) {
-                            this.queueState((byte) 31);
+                        if (super.frameTimer < 3) {
+                            this.queueAnimation((byte) 31);
                         }
                         break;
                     case 2:
-                        this.queueState((byte) 39);
+                        this.queueAnimation((byte) 39);
                         break;
                     default:
                         break;
@@ -264,7 +264,7 @@ public final class Fighter extends Entity {
             case 31:
                 switch (super.command) {
                     case 2:
-                        this.queueState((byte) 39);
+                        this.queueAnimation((byte) 39);
                         break;
                     default:
                         break;
@@ -273,16 +273,16 @@ public final class Fighter extends Entity {
             case 32:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 3);
+                        this.queueAnimation((byte) 3);
                         break;
                     case 1:
-                        this.queueState((byte) 33);
+                        this.queueAnimation((byte) 33);
                         break;
                     case 3:
-                        this.queueState((byte) 40);
+                        this.queueAnimation((byte) 40);
                         break;
                     case 5:
-                        this.queueState((byte) 52);
+                        this.queueAnimation((byte) 52);
                         break;
                     default:
                         break;
@@ -291,16 +291,16 @@ public final class Fighter extends Entity {
             case 34:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 10);
+                        this.queueAnimation((byte) 10);
                         break;
                     case 2:
-                        this.queueState((byte) 36);
+                        this.queueAnimation((byte) 36);
                         break;
                     case 3:
-                        this.queueState((byte) 35);
+                        this.queueAnimation((byte) 35);
                         break;
                     case 5:
-                        this.queueState((byte) 22);
+                        this.queueAnimation((byte) 22);
                         break;
                     default:
                         break;
@@ -309,16 +309,16 @@ public final class Fighter extends Entity {
             case 36:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 10);
+                        this.queueAnimation((byte) 10);
                         break;
                     case 2:
-                        this.queueState((byte) 37);
+                        this.queueAnimation((byte) 37);
                         break;
                     case 3:
-                        this.queueState((byte) 34);
+                        this.queueAnimation((byte) 34);
                         break;
                     case 5:
-                        this.queueState((byte) 22);
+                        this.queueAnimation((byte) 22);
                         break;
                     default:
                         break;
@@ -327,16 +327,16 @@ public final class Fighter extends Entity {
             case 38:
                 switch (super.command) {
                     case 0:
-                        this.queueState((byte) 10);
+                        this.queueAnimation((byte) 10);
                         break;
                     case 1:
-                        this.queueState((byte) 39);
+                        this.queueAnimation((byte) 39);
                         break;
                     case 5:
-                        this.queueState((byte) 50);
+                        this.queueAnimation((byte) 50);
                         break;
                     case 9:
-                        this.queueState((byte) 44);
+                        this.queueAnimation((byte) 44);
                         break;
                     default:
                         break;
@@ -345,7 +345,7 @@ public final class Fighter extends Entity {
             case 39:
                 switch (super.command) {
                     case 5:
-                        this.queueState((byte) 50);
+                        this.queueAnimation((byte) 50);
                         break;
                     default:
                         break;
@@ -357,14 +357,14 @@ public final class Fighter extends Entity {
 
         // Line actions need at least 3 stamina
         if (super.stamina < 3) {
-            switch (super.queuedState) {
+            switch (super.nextAnimation) {
                 case 13:
                 case 15:
                 case 24:
                 case 42:
                 case 44:
                 case 53:
-                    super.queuedState = -1;
+                    super.nextAnimation = -1;
                     break;
                 default:
                     break;
@@ -373,56 +373,56 @@ public final class Fighter extends Entity {
     }
 
     final void think() {
-        if (!this.grabbed && super.state != 27 && super.state != 56) {
-            if (super.aiTimer > 0) {
-                --super.aiTimer;
+        if (!this.grabbed && super.animation != 27 && super.animation != 56) {
+            if (super.phase > 0) {
+                --super.phase;
             } else {
-                super.aiTimer = (byte) Math.abs(super.random.nextInt() % 20);
-                if (super.aiTimer < 5) {
-                    super.aiTimer = 5;
+                super.phase = (byte) Math.abs(super.random.nextInt() % 20);
+                if (super.phase < 5) {
+                    super.phase = 5;
                 }
 
                 super.actionHeld = false;
                 byte roll = (byte) Math.abs(super.random.nextInt() % 10);
                 byte action;
-                if ((action = super.actionTable[super.state][roll]) != -1) {
-                    this.queueState(action);
+                if ((action = super.actions[super.animation][roll]) != -1) {
+                    this.queueAnimation(action);
                     super.actionHeld = true;
                 }
             }
 
-            if (super.hasTarget) {
+            if (super.frozen) {
                 if (super.targetKind == 0) {
-                    if (super.evadeTimer <= 0) {
+                    if (super.combo <= 0) {
                         if (Math.abs(super.targetX - super.centerX) < 32) {
-                            if (super.energy < super.evadeThreshold) {
-                                super.evadeTimer = 10;
-                                super.evadeThreshold -= super.evadeStep;
+                            if (super.energy < super.secondShare) {
+                                super.combo = 10;
+                                super.secondShare -= super.firstShare;
                             }
 
-                            switch (super.state) {
+                            switch (super.animation) {
                                 case 0:
                                 case 1:
                                 case 29:
                                 case 30:
                                     if ((byte) Math.abs(super.random.nextInt() % 2) == 0) {
                                         if (super.centerX < super.targetX) {
-                                            this.queueState((byte) 17);
+                                            this.queueAnimation((byte) 17);
                                         } else {
-                                            this.queueState((byte) 46);
+                                            this.queueAnimation((byte) 46);
                                         }
 
                                         super.chainTimer = 10;
                                     } else if (super.centerX < super.targetX) {
                                         if ((byte) Math.abs(super.random.nextInt() % 2) == 0) {
-                                            this.queueState((byte) 9);
+                                            this.queueAnimation((byte) 9);
                                         } else {
-                                            this.queueState((byte) 10);
+                                            this.queueAnimation((byte) 10);
                                         }
                                     } else if ((byte) Math.abs(super.random.nextInt() % 2) == 0) {
-                                        this.queueState((byte) 38);
+                                        this.queueAnimation((byte) 38);
                                     } else {
-                                        this.queueState((byte) 39);
+                                        this.queueAnimation((byte) 39);
                                     }
                                     break;
                                 case 17:
@@ -438,16 +438,16 @@ public final class Fighter extends Entity {
                             }
                         } else {
                             byte roll;
-                            switch (super.state) {
+                            switch (super.animation) {
                                 case 0:
                                 case 1:
                                 case 29:
                                 case 30:
                                     if ((roll = (byte) Math.abs(super.random.nextInt() % 4)) == 1) {
                                         if (super.centerX < super.targetX) {
-                                            this.queueState((byte) 10);
+                                            this.queueAnimation((byte) 10);
                                         } else {
-                                            this.queueState((byte) 39);
+                                            this.queueAnimation((byte) 39);
                                         }
                                     }
                                     break;
@@ -457,37 +457,37 @@ public final class Fighter extends Entity {
                                 case 39:
                                     if ((roll = (byte) Math.abs(super.random.nextInt() % 10)) == 1) {
                                         if (super.centerX < super.targetX) {
-                                            this.queueState((byte) 21);
+                                            this.queueAnimation((byte) 21);
                                         } else {
-                                            this.queueState((byte) 50);
+                                            this.queueAnimation((byte) 50);
                                         }
                                     }
                                 default:
                             }
                         }
-                    } else if (super.evadeTimer > 0) {
-                        --super.evadeTimer;
-                        if (super.state == 0 || super.state == 25) {
-                            if (super.level.tileAt(super.posX - 10, super.posY + super.frame.frameHeight - 2) == 0) {
-                                this.queueState((byte) 10);
-                            } else if (super.level.tileAt(super.posX - 10, super.posY + super.frame.frameHeight + 8) == 3) {
-                                this.queueState((byte) 10);
+                    } else if (super.combo > 0) {
+                        --super.combo;
+                        if (super.animation == 0 || super.animation == 25) {
+                            if (super.tileMap.getTile(super.posX - 10, super.posY + super.currentFrame.height - 2) == 0) {
+                                this.queueAnimation((byte) 10);
+                            } else if (super.tileMap.getTile(super.posX - 10, super.posY + super.currentFrame.height + 8) == 3) {
+                                this.queueAnimation((byte) 10);
                             } else {
-                                this.queueState((byte) 39);
+                                this.queueAnimation((byte) 39);
                             }
-                        } else if (super.state == 29 || super.state == 54) {
-                            if (super.level.tileAt(super.posX + super.frame.frameWidth + 10, super.posY + super.frame.frameHeight - 2) == 0) {
-                                this.queueState((byte) 39);
-                            } else if (super.level.tileAt(super.posX + super.frame.frameWidth + 10, super.posY + super.frame.frameHeight + 8) == 3) {
-                                this.queueState((byte) 39);
+                        } else if (super.animation == 29 || super.animation == 54) {
+                            if (super.tileMap.getTile(super.posX + super.currentFrame.width + 10, super.posY + super.currentFrame.height - 2) == 0) {
+                                this.queueAnimation((byte) 39);
+                            } else if (super.tileMap.getTile(super.posX + super.currentFrame.width + 10, super.posY + super.currentFrame.height + 8) == 3) {
+                                this.queueAnimation((byte) 39);
                             } else {
-                                this.queueState((byte) 10);
+                                this.queueAnimation((byte) 10);
                             }
                         }
                     }
                 } else if (super.targetKind == 2 || super.targetKind == 4) {
                     if (Math.abs(super.targetX - super.centerX) < 32) {
-                        switch (super.state) {
+                        switch (super.animation) {
                             case 0:
                             case 1:
                             case 29:
@@ -496,27 +496,27 @@ public final class Fighter extends Entity {
                                 if (super.targetKind == 4) {
                                     if (roll == 1) {
                                         if (super.centerX < super.targetX) {
-                                            this.queueState((byte) 17);
+                                            this.queueAnimation((byte) 17);
                                         } else {
-                                            this.queueState((byte) 46);
+                                            this.queueAnimation((byte) 46);
                                         }
                                     } else if (roll < 5) {
                                         if (super.centerX < super.targetX) {
                                             if ((byte) Math.abs(super.random.nextInt() % 2) == 0) {
-                                                this.queueState((byte) 1);
+                                                this.queueAnimation((byte) 1);
                                             } else {
-                                                this.queueState((byte) 10);
+                                                this.queueAnimation((byte) 10);
                                             }
                                         } else if ((byte) Math.abs(super.random.nextInt() % 2) == 0) {
-                                            this.queueState((byte) 30);
+                                            this.queueAnimation((byte) 30);
                                         } else {
-                                            this.queueState((byte) 39);
+                                            this.queueAnimation((byte) 39);
                                         }
                                     }
                                 } else if (super.centerX < super.targetX) {
-                                    this.queueState((byte) 17);
+                                    this.queueAnimation((byte) 17);
                                 } else {
-                                    this.queueState((byte) 46);
+                                    this.queueAnimation((byte) 46);
                                 }
                                 break;
                             case 17:
@@ -530,7 +530,7 @@ public final class Fighter extends Entity {
                                 }
                         }
                     } else {
-                        switch (super.state) {
+                        switch (super.animation) {
                             case 0:
                             case 1:
                             case 29:
@@ -538,9 +538,9 @@ public final class Fighter extends Entity {
                                 Math.abs(super.random.nextInt() % 4);
                                 int unused = 0;
                                 if (super.centerX < super.targetX) {
-                                    this.queueState((byte) 1);
+                                    this.queueAnimation((byte) 1);
                                 } else {
-                                    this.queueState((byte) 30);
+                                    this.queueAnimation((byte) 30);
                                 }
                         }
                     }
@@ -554,59 +554,59 @@ public final class Fighter extends Entity {
                 super.actionHeld = true;
             }
 
-            if (super.stateTicks > 15) {
+            if (super.frameTimer > 15) {
                 if (Math.abs(super.random.nextInt() % 2) == 0) {
-                    this.queueState((byte) 29);
+                    this.queueAnimation((byte) 29);
                 } else {
-                    this.queueState((byte) 0);
+                    this.queueAnimation((byte) 0);
                 }
             }
 
         }
     }
 
-    final void step() {
+    final void prepareFrame() {
         if (super.energy == 0) {
-            if (super.state != 26 && super.state != 55) {
-                if (drawModes[this.mapState(super.state)] == 2) {
-                    this.enterState((byte) 26);
+            if (super.animation != 26 && super.animation != 55) {
+                if (drawModes[this.remapAnimation(super.animation)] == 2) {
+                    this.changeAnimation((byte) 26);
                 } else {
-                    this.enterState((byte) 55);
+                    this.changeAnimation((byte) 55);
                 }
             }
-        } else if (super.queuedState != -1) {
-            this.enterState(super.queuedState);
-        } else if (this.canvas.tick % 40 == 0 && !super.tagged) {
-            this.takeDamage(1 + this.canvas.currentStage / 6);
+        } else if (super.nextAnimation != -1) {
+            this.changeAnimation(super.nextAnimation);
+        } else if (this.renderer.tick % 40 == 0 && !super.hasPower) {
+            this.spendEnergy(1 + this.renderer.currentStage / 6);
         }
 
-        super.stateTicks++;
+        super.frameTimer++;
         super.lineExtending = false;
         super.lineStriking = false;
         boolean advance = true;
-        switch (super.state) {
+        switch (super.animation) {
             case 0:
             case 29:
-                advance = super.stateTicks % 2 == 0;
+                advance = super.frameTimer % 2 == 0;
                 break;
             case 1:
-                if (super.stateTicks > 2 && !super.actionHeld) {
-                    this.queueState((byte) 0);
+                if (super.frameTimer > 2 && !super.actionHeld) {
+                    this.queueAnimation((byte) 0);
                 }
                 break;
             case 4:
                 if (!super.actionHeld) {
-                    this.queueState((byte) 3);
+                    this.queueAnimation((byte) 3);
                 }
                 break;
             case 6:
                 if (!super.actionHeld) {
-                    this.queueState((byte) 5);
+                    this.queueAnimation((byte) 5);
                 }
                 break;
             case 8:
                 if (!super.actionHeld) {
-                    this.queueState((byte) 7);
+                    this.queueAnimation((byte) 7);
                 }
                 break;
             case 9:
@@ -618,22 +618,22 @@ public final class Fighter extends Entity {
             case 10:
             case 39:
                 super.jumpAngle += 15;
-                if (super.state == 10) {
+                if (super.animation == 10) {
                     super.posX += 7;
                     if (super.jumpAngle >= 165) {
-                        this.queueState((byte) 58);
+                        this.queueAnimation((byte) 58);
                     }
                 } else {
                     super.posX -= 7;
                     if (super.jumpAngle >= 165) {
-                        this.queueState((byte) 61);
+                        this.queueAnimation((byte) 61);
                     }
                 }
 
                 if (super.jumpAngle <= 90) {
-                    super.posY -= Math.abs(super.titleScreen.groundState(super.jumpAngle) - super.titleScreen.groundState(super.jumpAngle - 15));
+                    super.posY -= Math.abs(super.level.groundState(super.jumpAngle) - super.level.groundState(super.jumpAngle - 15));
                 } else {
-                    super.posY += Math.abs(super.titleScreen.groundState(super.jumpAngle) - super.titleScreen.groundState(super.jumpAngle - 15));
+                    super.posY += Math.abs(super.level.groundState(super.jumpAngle) - super.level.groundState(super.jumpAngle - 15));
                 }
                 break;
             case 11:
@@ -643,7 +643,7 @@ public final class Fighter extends Entity {
             case 12:
             case 41:
                 if (!super.actionHeld) {
-                    this.queueState(super.state == 12 ? (byte) 9 : (byte) 38);
+                    this.queueAnimation(super.animation == 12 ? (byte) 9 : (byte) 38);
                 } else if (this.jumpCharge < 8) {
                     ++this.jumpCharge;
                 }
@@ -674,7 +674,7 @@ public final class Fighter extends Entity {
                 break;
             case 17:
             case 46:
-                advance = super.stateTicks % 2 == 0;
+                advance = super.frameTimer % 2 == 0;
                 break;
             case 21:
                 super.posX += 20;
@@ -682,7 +682,7 @@ public final class Fighter extends Entity {
                 break;
             case 22:
             case 23:
-                if (super.frameIndex + 1 != super.frames[this.mapState(super.state)].length) {
+                if (super.frameIndex + 1 != super.frames[this.remapAnimation(super.animation)].length) {
                     super.posX += 5;
                     super.posY += 5;
                 } else {
@@ -698,51 +698,51 @@ public final class Fighter extends Entity {
                 break;
             case 25:
             case 54:
-                advance = super.stateTicks % 2 == 0;
+                advance = super.frameTimer % 2 == 0;
                 super.posY += 10;
                 break;
             case 26:
             case 55:
-                if (super.level.tileAt(super.centerX, super.posY + super.frame.frameHeight + 5) != 0 || super.stateTicks % 2 != 0 || super.frameIndex + 1 == super.frames[this.mapState(super.state)].length) {
+                if (super.tileMap.getTile(super.centerX, super.posY + super.currentFrame.height + 5) != 0 || super.frameTimer % 2 != 0 || super.frameIndex + 1 == super.frames[this.remapAnimation(super.animation)].length) {
                     super.posY += 15;
                     advance = false;
                 }
 
-                if (super.stateTicks > 20) {
-                    super.alive = false;
+                if (super.frameTimer > 20) {
+                    super.initialized = false;
                 }
                 break;
             case 27:
-                if (!this.canvas.actors[this.grabberIndex].holding) {
+                if (!this.renderer.actors[this.grabberIndex].stunned) {
                     super.actionHeld = false;
                 }
 
                 if (!super.actionHeld) {
-                    this.queueState((byte) 0);
-                } else if (super.stateTicks % 4 == 0 && !super.tagged) {
-                    this.inflictDamage(1);
+                    this.queueAnimation((byte) 0);
+                } else if (super.frameTimer % 4 == 0 && !super.hasPower) {
+                    this.gainEnergy(1);
                 }
 
-                advance = super.stateTicks % 2 == 0;
+                advance = super.frameTimer % 2 == 0;
                 break;
             case 30:
-                if (super.stateTicks > 2 && !super.actionHeld && super.frameIndex != -1) {
-                    this.queueState((byte) 29);
+                if (super.frameTimer > 2 && !super.actionHeld && super.frameIndex != -1) {
+                    this.queueAnimation((byte) 29);
                 }
                 break;
             case 33:
                 if (!super.actionHeld) {
-                    this.queueState((byte) 32);
+                    this.queueAnimation((byte) 32);
                 }
                 break;
             case 35:
                 if (!super.actionHeld) {
-                    this.queueState((byte) 34);
+                    this.queueAnimation((byte) 34);
                 }
                 break;
             case 37:
                 if (!super.actionHeld) {
-                    this.queueState((byte) 36);
+                    this.queueAnimation((byte) 36);
                 }
                 break;
             case 42:
@@ -764,7 +764,7 @@ public final class Fighter extends Entity {
                 break;
             case 51:
             case 52:
-                if (super.frameIndex + 1 != super.frames[this.mapState(super.state)].length) {
+                if (super.frameIndex + 1 != super.frames[this.remapAnimation(super.animation)].length) {
                     super.posX -= 5;
                     super.posY += 5;
                 } else {
@@ -779,25 +779,25 @@ public final class Fighter extends Entity {
                 super.lineStriking = true;
                 break;
             case 56:
-                if (!this.canvas.actors[this.grabberIndex].holding) {
+                if (!this.renderer.actors[this.grabberIndex].stunned) {
                     super.actionHeld = false;
                 }
 
                 if (!super.actionHeld) {
-                    this.queueState((byte) 29);
-                } else if (super.stateTicks % 4 == 0 && !super.tagged) {
-                    this.inflictDamage(1);
+                    this.queueAnimation((byte) 29);
+                } else if (super.frameTimer % 4 == 0 && !super.hasPower) {
+                    this.gainEnergy(1);
                 }
 
-                advance = super.stateTicks % 2 == 0;
+                advance = super.frameTimer % 2 == 0;
                 break;
             case 58:
                 super.posX += 4;
                 super.posY += 15;
                 break;
             case 59:
-                if (super.stateTicks > 16) {
-                    this.queueState((byte) 0);
+                if (super.frameTimer > 16) {
+                    this.queueAnimation((byte) 0);
                 } else {
                     super.posY += 15;
                 }
@@ -807,15 +807,15 @@ public final class Fighter extends Entity {
                 super.posY += 15;
                 break;
             case 62:
-                if (super.stateTicks > 16) {
-                    this.queueState((byte) 29);
+                if (super.frameTimer > 16) {
+                    this.queueAnimation((byte) 29);
                 } else {
                     super.posY += 15;
                 }
         }
 
         if (advance || super.frameIndex == -1) {
-            this.nextFrame();
+            this.advanceFrame();
         }
 
     }
@@ -824,36 +824,36 @@ public final class Fighter extends Entity {
         int side = 0;
         int probeX = 0;
         int probeY = 0;
-        if (drawModes[this.mapState(super.state)] == 2) {
-            probeX = super.posX + super.frame.frameWidth + 8;
-            probeY = super.posY + (super.frame.frameHeight >> 1);
+        if (drawModes[this.remapAnimation(super.animation)] == 2) {
+            probeX = super.posX + super.currentFrame.width + 8;
+            probeY = super.posY + (super.currentFrame.height >> 1);
             side = 2;
-        } else if (drawModes[this.mapState(super.state)] == 0) {
+        } else if (drawModes[this.remapAnimation(super.animation)] == 0) {
             probeX = super.posX - 8;
-            probeY = super.posY + (super.frame.frameHeight >> 1);
+            probeY = super.posY + (super.currentFrame.height >> 1);
             side = 0;
         }
 
-        if (super.level.tileAt(probeX, probeY) == 0) {
+        if (super.tileMap.getTile(probeX, probeY) == 0) {
             // Snap to the 16-pixel tile grid
             int tileX = probeX >> 4 << 4;
             int tileY = probeY >> 4 << 4;
             int next = -1;
-            if (super.state == 0) {
+            if (super.animation == 0) {
                 next = 7;
-                super.nextX = tileX - super.frames[this.mapState((byte) 7)][0].frameWidth;
-                super.nextY = tileY + 8 - (super.frames[this.mapState((byte) 7)][0].frameHeight >> 1);
-            } else if (super.state == 29) {
+                super.lockX = tileX - super.frames[this.remapAnimation((byte) 7)][0].width;
+                super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) 7)][0].height >> 1);
+            } else if (super.animation == 29) {
                 next = 36;
-                super.nextX = tileX + 16 - 1;
-                super.nextY = tileY + 8 - (super.frames[this.mapState((byte) 36)][0].frameHeight >> 1);
+                super.lockX = tileX + 16 - 1;
+                super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) 36)][0].height >> 1);
             }
 
             if (next != -1) {
-                this.queueState((byte) next);
+                this.queueAnimation((byte) next);
             }
 
-            this.resolveCollision(side, tileX, tileY);
+            this.snapToSide(side, tileX, tileY);
             return true;
         }
 
@@ -892,7 +892,7 @@ public final class Fighter extends Entity {
                 }
             }
 
-            if (super.level.tileAt(lineX, lineY) == 0) {
+            if (super.tileMap.getTile(lineX, lineY) == 0) {
                 this.onLineHit(deltaX, lineX >> 4 << 4, lineY >> 4 << 4);
                 return;
             }
@@ -902,39 +902,39 @@ public final class Fighter extends Entity {
 
     }
 
-    final boolean handleEdge(int direction, int tileX, int tileY) {
+    final boolean canStep(int direction, int tileX, int tileY) {
         int next = -1;
-        switch (super.state) {
+        switch (super.animation) {
             case 0:
             case 1:
             case 2:
                 if (direction == 3) {
                     next = 11;
-                    super.nextX = tileX;
+                    super.lockX = tileX;
                 }
                 break;
             case 3:
             case 4:
                 if (direction == 1) {
                     next = 36;
-                    super.nextX = tileX - 1;
-                    super.nextY = tileY - (super.frames[this.mapState((byte) 36)][0].frameHeight >> 1) + 8;
+                    super.lockX = tileX - 1;
+                    super.lockY = tileY - (super.frames[this.remapAnimation((byte) 36)][0].height >> 1) + 8;
                 }
                 break;
             case 5:
             case 6:
                 if (direction == 2) {
                     next = 3;
-                    super.nextX = tileX + 8 - (super.frames[this.mapState((byte) 3)][0].frameWidth >> 1);
-                    super.nextY = tileY - 1;
+                    super.lockX = tileX + 8 - (super.frames[this.remapAnimation((byte) 3)][0].width >> 1);
+                    super.lockY = tileY - 1;
                 }
                 break;
             case 7:
             case 8:
                 if (direction == 2) {
                     next = 0;
-                    super.nextX = tileX;
-                    super.nextY = tileY + 16 - super.frames[this.mapState((byte) 0)][0].frameHeight;
+                    super.lockX = tileX;
+                    super.lockY = tileY + 16 - super.frames[this.remapAnimation((byte) 0)][0].height;
                 }
                 break;
             case 29:
@@ -942,31 +942,31 @@ public final class Fighter extends Entity {
             case 31:
                 if (direction == 3) {
                     next = 40;
-                    super.nextX = tileX + 16 - 1 - super.frames[this.mapState((byte) 40)][0].frameWidth;
+                    super.lockX = tileX + 16 - 1 - super.frames[this.remapAnimation((byte) 40)][0].width;
                 }
                 break;
             case 32:
             case 33:
                 if (direction == 1) {
                     next = 7;
-                    super.nextX = tileX + 16 - super.frames[this.mapState((byte) 7)][0].frameWidth;
-                    super.nextY = tileY - (super.frames[this.mapState((byte) 7)][0].frameHeight >> 1) + 8;
+                    super.lockX = tileX + 16 - super.frames[this.remapAnimation((byte) 7)][0].width;
+                    super.lockY = tileY - (super.frames[this.remapAnimation((byte) 7)][0].height >> 1) + 8;
                 }
                 break;
             case 34:
             case 35:
                 if (direction == 0) {
                     next = 32;
-                    super.nextX = tileX + 8 - (super.frames[this.mapState((byte) 32)][0].frameWidth >> 1);
-                    super.nextY = tileY - 1;
+                    super.lockX = tileX + 8 - (super.frames[this.remapAnimation((byte) 32)][0].width >> 1);
+                    super.lockY = tileY - 1;
                 }
                 break;
             case 36:
             case 37:
                 if (direction == 0) {
                     next = 29;
-                    super.nextX = tileX + 15 - super.frames[this.mapState((byte) 29)][0].frameWidth;
-                    super.nextY = tileY + 16 - super.frames[this.mapState((byte) 29)][0].frameHeight;
+                    super.lockX = tileX + 15 - super.frames[this.remapAnimation((byte) 29)][0].width;
+                    super.lockY = tileY + 16 - super.frames[this.remapAnimation((byte) 29)][0].height;
                 }
                 break;
             default:
@@ -974,36 +974,36 @@ public final class Fighter extends Entity {
         }
 
         if (next != -1) {
-            this.queueState((byte) next);
+            this.queueAnimation((byte) next);
             return true;
         }
 
         return false;
     }
 
-    final void handleCollision(int direction, int tileX, int tileY) {
+    final void resolveTile(int direction, int tileX, int tileY) {
         int unused = 0;
         int next = -1;
-        switch (super.state) {
+        switch (super.animation) {
             case 4:
                 if (direction == 2) {
                     next = 5;
-                    super.nextX = tileX - super.frames[this.mapState((byte) 5)][0].frameWidth;
-                    super.nextY = tileY + 1;
+                    super.lockX = tileX - super.frames[this.remapAnimation((byte) 5)][0].width;
+                    super.lockY = tileY + 1;
                 }
                 break;
             case 6:
                 if (direction == 3) {
                     next = 0;
-                    super.nextX = tileX + 16 - 1 - super.frames[this.mapState((byte) 0)][0].frameWidth;
-                    super.nextY = tileY - super.frames[this.mapState((byte) 0)][0].frameHeight;
+                    super.lockX = tileX + 16 - 1 - super.frames[this.remapAnimation((byte) 0)][0].width;
+                    super.lockY = tileY - super.frames[this.remapAnimation((byte) 0)][0].height;
                 }
                 break;
             case 8:
                 if (direction == 1) {
                     next = 32;
-                    super.nextX = tileX + 16 - 1 - super.frames[this.mapState((byte) 32)][0].frameWidth;
-                    super.nextY = tileY + 16 - 1;
+                    super.lockX = tileX + 16 - 1 - super.frames[this.remapAnimation((byte) 32)][0].width;
+                    super.lockY = tileY + 16 - 1;
                 }
                 break;
             case 9:
@@ -1011,19 +1011,19 @@ public final class Fighter extends Entity {
                     next = 0;
                 } else if (direction == 1) {
                     next = 3;
-                    super.nextY = tileY + 16 - 1;
+                    super.lockY = tileY + 16 - 1;
                 }
                 break;
             case 10:
                 if (direction == 1) {
                     next = 3;
-                    super.nextY = tileY + 16 - 1;
+                    super.lockY = tileY + 16 - 1;
                 } else if (direction == 3) {
                     next = 0;
                 } else if (direction == 2) {
                     next = 7;
-                    super.nextX = tileX - super.frames[this.mapState((byte) 7)][0].frameWidth;
-                    super.nextY = tileY + 8 - (super.frames[this.mapState((byte) 7)][0].frameHeight >> 1);
+                    super.lockX = tileX - super.frames[this.remapAnimation((byte) 7)][0].width;
+                    super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) 7)][0].height >> 1);
                 }
                 break;
             case 11:
@@ -1039,8 +1039,8 @@ public final class Fighter extends Entity {
                         next = 7;
                     }
 
-                    super.nextX = tileX - super.frames[this.mapState((byte) next)][0].frameWidth;
-                    super.nextY = tileY + 8 - (super.frames[this.mapState((byte) next)][0].frameHeight >> 1);
+                    super.lockX = tileX - super.frames[this.remapAnimation((byte) next)][0].width;
+                    super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) next)][0].height >> 1);
                 } else if (direction == 1) {
                     if (super.comboCounter != 0 && super.comboCounter < 3) {
                         next = 23;
@@ -1048,8 +1048,8 @@ public final class Fighter extends Entity {
                         next = 32;
                     }
 
-                    super.nextX = tileX + 8 - (super.frames[this.mapState((byte) next)][0].frameWidth >> 1);
-                    super.nextY = tileY + 16 - 1;
+                    super.lockX = tileX + 8 - (super.frames[this.remapAnimation((byte) next)][0].width >> 1);
+                    super.lockY = tileY + 16 - 1;
                 }
                 break;
             case 16:
@@ -1060,8 +1060,8 @@ public final class Fighter extends Entity {
                         next = 3;
                     }
 
-                    super.nextX = tileX + 8 - (super.frames[this.mapState((byte) next)][0].frameWidth >> 1);
-                    super.nextY = tileY + 16 - 1;
+                    super.lockX = tileX + 8 - (super.frames[this.remapAnimation((byte) next)][0].width >> 1);
+                    super.lockY = tileY + 16 - 1;
                 } else if (super.goalY > super.posY && direction == 0) {
                     next = 11;
                 }
@@ -1078,22 +1078,22 @@ public final class Fighter extends Entity {
             case 33:
                 if (direction == 0) {
                     next = 34;
-                    super.nextX = tileX + 16 - 1;
-                    super.nextY = tileY + 1;
+                    super.lockX = tileX + 16 - 1;
+                    super.lockY = tileY + 1;
                 }
                 break;
             case 35:
                 if (direction == 3) {
                     next = 29;
-                    super.nextX = tileX + 1;
-                    super.nextY = tileY - super.frames[this.mapState((byte) 29)][0].frameHeight;
+                    super.lockX = tileX + 1;
+                    super.lockY = tileY - super.frames[this.remapAnimation((byte) 29)][0].height;
                 }
                 break;
             case 37:
                 if (direction == 1) {
                     next = 3;
-                    super.nextX = tileX + 1;
-                    super.nextY = tileY + 16 - 1;
+                    super.lockX = tileX + 1;
+                    super.lockY = tileY + 16 - 1;
                 }
                 break;
             case 38:
@@ -1101,19 +1101,19 @@ public final class Fighter extends Entity {
                     next = 29;
                 } else if (direction == 1) {
                     next = 32;
-                    super.nextY = tileY + 16 - 1;
+                    super.lockY = tileY + 16 - 1;
                 }
                 break;
             case 39:
                 if (direction == 1) {
                     next = 32;
-                    super.nextY = tileY + 16 - 1;
+                    super.lockY = tileY + 16 - 1;
                 } else if (direction == 3) {
                     next = 29;
                 } else if (direction == 0) {
                     next = 36;
-                    super.nextX = tileX + 16 - 1;
-                    super.nextY = tileY + 8 - (super.frames[this.mapState((byte) 36)][0].frameHeight >> 1);
+                    super.lockX = tileX + 16 - 1;
+                    super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) 36)][0].height >> 1);
                 }
                 break;
             case 40:
@@ -1129,8 +1129,8 @@ public final class Fighter extends Entity {
                         next = 36;
                     }
 
-                    super.nextX = tileX + 16 - 1;
-                    super.nextY = tileY + 8 - (super.frames[this.mapState((byte) next)][0].frameHeight >> 1);
+                    super.lockX = tileX + 16 - 1;
+                    super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) next)][0].height >> 1);
                 } else if (direction == 1) {
                     if (super.comboCounter != 0 && super.comboCounter < 3) {
                         next = 52;
@@ -1138,8 +1138,8 @@ public final class Fighter extends Entity {
                         next = 3;
                     }
 
-                    super.nextX = tileX + 8 - (super.frames[this.mapState((byte) next)][0].frameWidth >> 1);
-                    super.nextY = tileY + 16 - 1;
+                    super.lockX = tileX + 8 - (super.frames[this.remapAnimation((byte) next)][0].width >> 1);
+                    super.lockY = tileY + 16 - 1;
                 }
                 break;
             case 45:
@@ -1150,8 +1150,8 @@ public final class Fighter extends Entity {
                         next = 32;
                     }
 
-                    super.nextX = tileX + 8 - (super.frames[this.mapState((byte) next)][0].frameWidth >> 1);
-                    super.nextY = tileY + 16 - 1;
+                    super.lockX = tileX + 8 - (super.frames[this.remapAnimation((byte) next)][0].width >> 1);
+                    super.lockY = tileY + 16 - 1;
                 } else if (super.goalY > super.posY && direction == 2) {
                     next = 40;
                 }
@@ -1170,8 +1170,8 @@ public final class Fighter extends Entity {
                     next = 0;
                 } else if (direction == 2) {
                     next = 7;
-                    super.nextX = tileX - super.frames[this.mapState((byte) 7)][0].frameWidth;
-                    super.nextY = tileY + 8 - (super.frames[this.mapState((byte) 7)][0].frameHeight >> 1);
+                    super.lockX = tileX - super.frames[this.remapAnimation((byte) 7)][0].width;
+                    super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) 7)][0].height >> 1);
                 }
                 break;
             case 61:
@@ -1179,8 +1179,8 @@ public final class Fighter extends Entity {
                     next = 29;
                 } else if (direction == 0) {
                     next = 36;
-                    super.nextX = tileX + 16 - 1;
-                    super.nextY = tileY + 8 - (super.frames[this.mapState((byte) 36)][0].frameHeight >> 1);
+                    super.lockX = tileX + 16 - 1;
+                    super.lockY = tileY + 8 - (super.frames[this.remapAnimation((byte) 36)][0].height >> 1);
                 }
                 break;
             default:
@@ -1188,16 +1188,16 @@ public final class Fighter extends Entity {
         }
 
         if (next != -1) {
-            this.queueState((byte) next);
+            this.queueAnimation((byte) next);
         }
 
-        this.resolveCollision(direction, tileX, tileY);
+        this.snapToSide(direction, tileX, tileY);
     }
 
     // Ends a line action once the line has reached its full length
     private void onLineStep(int deltaX, int tileX, int tileY) {
         int next = -1;
-        switch (super.state) {
+        switch (super.animation) {
             case 13:
                 if (super.goalX > super.homeX + 128) {
                     next = 0;
@@ -1233,14 +1233,14 @@ public final class Fighter extends Entity {
         }
 
         if (next != -1) {
-            this.queueState((byte) next);
+            this.queueAnimation((byte) next);
         }
 
     }
 
     private void onLineHit(int deltaX, int tileX, int tileY) {
         int next = -1;
-        switch (super.state) {
+        switch (super.animation) {
             case 13:
                 next = 14;
                 break;
@@ -1268,7 +1268,7 @@ public final class Fighter extends Entity {
         }
 
         if (next != -1) {
-            this.queueState((byte) next);
+            this.queueAnimation((byte) next);
         }
 
         super.lineExtending = false;
@@ -1290,15 +1290,15 @@ public final class Fighter extends Entity {
 
     final void startAction(byte action) {
         if (action != 15 && action != 44) {
-            super.homeX = super.posX + super.frames[this.mapState(action)][0].anchor[0];
-            super.homeY = super.posY + super.frames[this.mapState(action)][0].anchor[1];
+            super.homeX = super.posX + super.frames[this.remapAnimation(action)][0].anchor[0];
+            super.homeY = super.posY + super.frames[this.remapAnimation(action)][0].anchor[1];
             super.curX = super.homeX;
             super.curY = super.homeY;
             super.goalX = super.homeX;
             super.goalY = super.homeY;
         } else {
-            super.homeX = super.posX + super.frames[this.mapState(action)][0].anchor[0];
-            super.homeY = super.posY + super.frames[this.mapState(action)][0].anchor[1];
+            super.homeX = super.posX + super.frames[this.remapAnimation(action)][0].anchor[0];
+            super.homeY = super.posY + super.frames[this.remapAnimation(action)][0].anchor[1];
             super.curX = super.homeX;
             super.curY = super.homeY;
             super.goalX = super.homeX;
@@ -1309,7 +1309,7 @@ public final class Fighter extends Entity {
     }
 
     // Maps alias states to the state whose frames they use
-    final byte mapState(byte id) {
+    final byte remapAnimation(byte id) {
         switch (id) {
             case 58:
                 id = 11;
@@ -1333,9 +1333,9 @@ public final class Fighter extends Entity {
         return id;
     }
 
-    final void advanceState() {
-        byte next = super.state;
-        switch (super.state) {
+    final void onAnimationEnd() {
+        byte next = super.animation;
+        switch (super.animation) {
             case 1:
                 super.posX += 10;
                 break;
@@ -1384,8 +1384,8 @@ public final class Fighter extends Entity {
                 break;
             case 27:
                 super.frameIndex = 0;
-                super.posX += super.frame.pivotX - super.frames[this.mapState((byte) 27)][super.frameIndex].pivotX;
-                super.posY += super.frame.pivotY - super.frames[this.mapState((byte) 27)][super.frameIndex].pivotY;
+                super.posX += super.currentFrame.pivotX - super.frames[this.remapAnimation((byte) 27)][super.frameIndex].pivotX;
+                super.posY += super.currentFrame.pivotY - super.frames[this.remapAnimation((byte) 27)][super.frameIndex].pivotY;
                 return;
             case 28:
                 next = 0;
@@ -1430,24 +1430,24 @@ public final class Fighter extends Entity {
                 break;
             case 56:
                 super.frameIndex = 0;
-                super.posX += super.frame.pivotX - super.frames[this.mapState((byte) 56)][super.frameIndex].pivotX;
-                super.posY += super.frame.pivotY - super.frames[this.mapState((byte) 56)][super.frameIndex].pivotY;
+                super.posX += super.currentFrame.pivotX - super.frames[this.remapAnimation((byte) 56)][super.frameIndex].pivotX;
+                super.posY += super.currentFrame.pivotY - super.frames[this.remapAnimation((byte) 56)][super.frameIndex].pivotY;
                 return;
             case 57:
                 next = 29;
         }
 
-        if (super.queuedState != -1) {
-            this.enterState(super.queuedState);
+        if (super.nextAnimation != -1) {
+            this.changeAnimation(super.nextAnimation);
         } else {
+            this.alignToFrame(next);
             this.setAnimation(next);
-            this.applyState(next);
         }
 
     }
 
-    final void enterState(byte next) {
-        this.setAnimation(this.mapState(next));
+    final void changeAnimation(byte next) {
+        this.alignToFrame(this.remapAnimation(next));
         super.lineActive = false;
         switch (next) {
             case 1:
@@ -1485,9 +1485,9 @@ public final class Fighter extends Entity {
                 break;
         }
 
-        this.applyState(next);
+        this.setAnimation(next);
         super.comboCounter = 0;
-        super.stateTicks = -1;
+        super.frameTimer = -1;
         if (super.stamina < 0) {
             super.stamina = 0;
         }
@@ -1498,16 +1498,16 @@ public final class Fighter extends Entity {
         x += width >> 1;
         y += height >> 1;
         if (super.team == team && Math.abs(x - super.centerX) < 96 && Math.abs(y - super.centerY) < 80) {
-            if (super.hasTarget) {
+            if (super.frozen) {
                 if (Math.abs(x - super.centerX) < Math.abs(super.targetX - super.centerX) && Math.abs(y - super.centerY) < Math.abs(super.targetY - super.centerY) && super.targetKind != 0) {
                     super.targetKind = kind;
-                    super.hasTarget = true;
+                    super.frozen = true;
                     super.targetX = x;
                     super.targetY = y;
                 }
             } else {
                 super.targetKind = kind;
-                super.hasTarget = true;
+                super.frozen = true;
                 super.targetX = x;
                 super.targetY = y;
             }
@@ -1520,15 +1520,15 @@ public final class Fighter extends Entity {
         this.grabType = type;
         this.grabSide = side;
         this.grabberIndex = index;
-        this.queueState((byte) -1);
+        this.queueAnimation((byte) -1);
     }
 
-    final void draw() {
-        switch (super.state) {
+    final void paintSprite() {
+        switch (super.animation) {
             case 12:
             case 41:
-                this.canvas.drawImageDirect(super.posX, super.posY + super.frame.frameHeight + 2, this.jumpCharge);
-                super.draw();
+                this.renderer.drawImageDirect(super.posX, super.posY + super.currentFrame.height + 2, this.jumpCharge);
+                super.paintSprite();
                 break;
             case 13:
             case 15:
@@ -1536,56 +1536,56 @@ public final class Fighter extends Entity {
             case 42:
             case 44:
             case 53:
-                this.canvas.drawRectOffset(super.homeX, super.homeY, super.goalX, super.goalY, 7747492);
-                super.draw();
+                this.renderer.drawCrosshair(super.homeX, super.homeY, super.goalX, super.goalY, 7747492);
+                super.paintSprite();
                 break;
             case 14:
             case 16:
             case 43:
             case 45:
-                this.canvas.drawRectOffset(super.posX + super.frame.anchor[0], super.posY + super.frame.anchor[1], super.goalX, super.goalY, 7747492);
-                super.draw();
+                this.renderer.drawCrosshair(super.posX + super.currentFrame.anchor[0], super.posY + super.currentFrame.anchor[1], super.goalX, super.goalY, 7747492);
+                super.paintSprite();
                 break;
             case 25:
-                super.draw();
-                if (super.tagged) {
-                    this.canvas.fillRectOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 0);
-                    this.canvas.fillRectOffset(super.posX, super.posY - 10, super.energy / 5, 5, 16771113);
-                    this.canvas.drawLineOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 16777215);
+                super.paintSprite();
+                if (super.hasPower) {
+                    this.renderer.fillRectOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 0);
+                    this.renderer.fillRectOffset(super.posX, super.posY - 10, super.energy / 5, 5, 16771113);
+                    this.renderer.drawRectOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 16777215);
                 }
 
                 if (super.frameIndex == 0) {
-                    this.canvas.drawImage2(this.canvas.attackEffectImage, super.posX - 7, super.posY - 15);
+                    this.renderer.drawImage2(this.renderer.attackEffectImage, super.posX - 7, super.posY - 15);
                 }
                 break;
             case 27:
             case 56:
-                super.draw();
-                this.canvas.fillRectOffset(super.posX, super.posY - 10, this.canvas.actors[this.grabberIndex].maxEnergy, 5, 0);
-                this.canvas.fillRectOffset(super.posX, super.posY - 10, this.canvas.actors[this.grabberIndex].energy, 5, 16771113);
-                this.canvas.drawLineOffset(super.posX, super.posY - 10, this.canvas.actors[this.grabberIndex].maxEnergy, 5, 16777215);
+                super.paintSprite();
+                this.renderer.fillRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabberIndex].maxEnergy, 5, 0);
+                this.renderer.fillRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabberIndex].energy, 5, 16771113);
+                this.renderer.drawRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabberIndex].maxEnergy, 5, 16777215);
                 break;
             case 54:
-                super.draw();
-                if (super.tagged) {
-                    this.canvas.fillRectOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 0);
-                    this.canvas.fillRectOffset(super.posX, super.posY - 10, super.energy / 5, 5, 16771113);
-                    this.canvas.drawLineOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 16777215);
+                super.paintSprite();
+                if (super.hasPower) {
+                    this.renderer.fillRectOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 0);
+                    this.renderer.fillRectOffset(super.posX, super.posY - 10, super.energy / 5, 5, 16771113);
+                    this.renderer.drawRectOffset(super.posX, super.posY - 10, super.maxEnergy / 5, 5, 16777215);
                 }
 
                 if (super.frameIndex == 0) {
-                    this.canvas.drawImageWithMode(this.canvas.attackEffectImage, super.posX - 7, super.posY - 15, 2);
+                    this.renderer.drawImageWithMode(this.renderer.attackEffectImage, super.posX - 7, super.posY - 15, 2);
                 }
                 break;
             case 59:
             case 62:
-                this.canvas.drawImage2(this.canvas.webImages[1], super.posX + (super.frame.pivotX - 10), super.posY + (super.frame.pivotY - 37));
+                this.renderer.drawImage2(this.renderer.webImages[1], super.posX + (super.currentFrame.pivotX - 10), super.posY + (super.currentFrame.pivotY - 37));
                 break;
             default:
-                super.draw();
+                super.paintSprite();
         }
 
-        this.paintSprite();
+        this.drawOverlay();
     }
 
     final void drawHud(Graphics graphics) {
@@ -1593,7 +1593,7 @@ public final class Fighter extends Entity {
         int unusedB = 0;
         BitmapFont.instance.drawText("HP", 43, 4, (byte) 0, 0);
         BitmapFont.instance.drawText("TP", 43, 12, (byte) 0, 0);
-        graphics.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+        graphics.setClip(0, 0, this.renderer.screenWidth, this.renderer.screenHeight);
         int hpWidth = super.energy * 80 / 96;
         if (hpWidth > 80) {
             hpWidth = 80;

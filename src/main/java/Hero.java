@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Hero extends Actor
 {
-  short[] emptyShorts = new short[] { };
+  short[] emptyShorts = new short[] { 15076, 15073, 2529, 2520, 11974, 11977, 3529, 3538, 177, 2520, 2520, 57, 3538, 3538 };
   byte state;
   byte cooldown;
   boolean jumping;
@@ -32,7 +32,7 @@ public final class Hero extends Actor
   {
     if (byState == 0)
     {
-      changeAnimation(maxEnergy);
+      changeAnimation(initialAction);
       this.jumping = false;
       this.state = 0;
     }
@@ -302,11 +302,11 @@ public final class Hero extends Actor
     setAnimation(nextAnim);
   }
   
-  final void checkTarget(int targetTeam, byte targetCooldown, int actorCenterX, int actorCenterY, byte width, byte height)
+  final void noticeTarget(int targetTeam, byte targetCooldown, int actorCenterX, int actorCenterY, byte width, byte height)
   {
     int targetX = actorCenterX + (width >> 1);
     int targetY = actorCenterY + (height >> 1);
-    if ((this.team == targetTeam) && (Math.abs(targetX - this.centerX) < 64) && (Math.abs(targetY - this.centerY) < SplashScreen.barRight))
+    if ((this.team == targetTeam) && (Math.abs(targetX - this.centerX) < 64) && (Math.abs(targetY - this.centerY) < this.currentFrame.height))
     {
       this.frozen = true;
       this.cycle = targetCooldown;

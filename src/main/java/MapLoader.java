@@ -265,10 +265,10 @@ public final class MapLoader {
 				if (this.sprites[group][animIdx].hasAttributes) {
 					hitCount = this.scriptData[pos++];
 					this.sprites[group][animIdx].attrCount = hitCount;
-					this.sprites[group][animIdx].attrs = new byte[this.sprites[group][animIdx].attrCount];
+					this.sprites[group][animIdx].anchor = new byte[this.sprites[group][animIdx].attrCount];
 
 					for (k = 0; k < this.sprites[group][animIdx].attrCount; k++) {
-						this.sprites[group][animIdx].attrs[k] = this.scriptData[pos++];
+						this.sprites[group][animIdx].anchor[k] = this.scriptData[pos++];
 					}
 
 					mirrorAttributes(groupCount, group, animIdx,
@@ -366,14 +366,14 @@ public final class MapLoader {
 			int spriteWidth) {
 		this.sprites[groupCount + index][animIdx].hasAttributes = this.sprites[index][animIdx].hasAttributes;
 		this.sprites[groupCount + index][animIdx].attrCount = this.sprites[index][animIdx].attrCount;
-		this.sprites[groupCount + index][animIdx].attrs = new byte[this.sprites[index][animIdx].attrCount];
+		this.sprites[groupCount + index][animIdx].anchor = new byte[this.sprites[index][animIdx].attrCount];
 
 		// even entries are x coordinates and get mirrored, odd entries are copied
 		for (int k = 0; k < this.sprites[index][animIdx].attrCount; k++) {
 			if (k % 2 == 0) {
-				this.sprites[groupCount + index][animIdx].attrs[k] = (byte) (spriteWidth - this.sprites[index][animIdx].attrs[k]);
+				this.sprites[groupCount + index][animIdx].anchor[k] = (byte) (spriteWidth - this.sprites[index][animIdx].anchor[k]);
 			} else {
-				this.sprites[groupCount + index][animIdx].attrs[k] = this.sprites[index][animIdx].attrs[k];
+				this.sprites[groupCount + index][animIdx].anchor[k] = this.sprites[index][animIdx].anchor[k];
 			}
 		}
 
