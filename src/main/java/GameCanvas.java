@@ -55,6 +55,9 @@ public final class GameCanvas extends FullCn implements Runnable
   int tick;
   Actor[] actors;
   Cel[] lastAttacks;
+  // where each hero's line ended the tick before
+  int[] lineEndX;
+  int[] lineEndY;
   Entity player;
   int cameraX;
   int cameraY;
@@ -112,6 +115,8 @@ public final class GameCanvas extends FullCn implements Runnable
       sprites[kind] = fighterSetup.loadSprites("/actor" + kind + ".spr", spriteImages[kind], overlayImages, this, kind);
     actors = new Actor[poolKinds.length];
     lastAttacks = new Cel[poolKinds.length];
+    lineEndX = new int[poolKinds.length];
+    lineEndY = new int[poolKinds.length];
     for (int i = 0; i < actors.length; i++)
       switch (poolKinds[i])
       {
@@ -433,8 +438,14 @@ public final class GameCanvas extends FullCn implements Runnable
           }
         }
       lastAttacks[i] = cel.hasAttacks ? cel : null;
-      if (actor instanceof Entity && ((Entity)actor).lineStriking)
-        strike((Entity)actor);
+      if (actor instanceof Entity)
+      {
+        Entity hero = (Entity)actor;
+        if (hero.lineStriking)
+          strike(hero, lineEndX[i], lineEndY[i]);
+        lineEndX[i] = hero.lineStriking ? hero.goalX : hero.centerX;
+        lineEndY[i] = hero.lineStriking ? hero.goalY : hero.centerY;
+      }
     }
     if (!player.initialized)
       showMessage(5, TITLE);
@@ -448,15 +459,17 @@ public final class GameCanvas extends FullCn implements Runnable
     }
   }
 
-  // The end of a striking line: Spider-Man's web webs an actor, Venom's tentacle grabs it to feed
-  private void strike(Entity hero)
+  // The end of a striking line, over the stretch it covered this tick: Spider-Man's web webs an actor,
+  // Venom's tentacle grabs it to feed
+  private void strike(Entity hero, int fromX, int fromY)
   {
     for (int j = 0; j < actors.length; j++)
     {
       Actor other = actors[j];
       if (!other.initialized || other.team == hero.team || other.stunned)
         continue;
-      byte side = other.checkHitBox(hero.type, other.team, hero.goalX, hero.goalY, 1, 1);
+      byte side = other.checkHitBox(hero.type, other.team, Math.min(fromX, hero.goalX), Math.min(fromY, hero.goalY),
+                                    Math.abs(hero.goalX - fromX) + 1, Math.abs(hero.goalY - fromY) + 1);
       if (side == -1)
         continue;
       if (hero instanceof Enemy)

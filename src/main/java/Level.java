@@ -21,7 +21,7 @@ public final class Level
   public int floorY = height - 64;
 
   final int rows()
-  { return 16; }
+  { return 24; }
 
   final int cols()
   { return 48; }

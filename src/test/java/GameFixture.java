@@ -27,19 +27,34 @@ final class GameFixture
     return canvas;
   }
 
+  // leaves on the stage only the player and the actor of a pool slot, standing at x
+  static Actor alone(GameCanvas canvas, int slot, int x, boolean thinks)
+  {
+    for (int i = 0; i < canvas.actors.length; i++)
+      if (canvas.actors[i] != canvas.player && i != slot)
+        canvas.actors[i].initialized = false;
+    Actor actor = canvas.actors[slot];
+    actor.initialized = true;
+    actor.posX = x;
+    actor.posY = 304;
+    actor.hasPower = thinks;
+    actor.saveAnchor();
+    return actor;
+  }
+
   static void ticks(GameCanvas canvas, int count)
   {
     for (int i = 0; i < count; i++)
       canvas.step();
   }
 
-  static void press(GameCanvas canvas, char key)
+  static void press(GameCanvas canvas, int key)
   {
     canvas.KEYPRESSED(key);
     canvas.step();
   }
 
-  static void release(GameCanvas canvas, char key)
+  static void release(GameCanvas canvas, int key)
   {
     canvas.keyReleased(key);
     canvas.step();

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+// The thugs and the rival Venom of stage 1
+@RunWith(MidletRunner.class)
+public class ThugTest
+{
+  private GameCanvas canvas;
+
+  @Before
+  public void open() throws Exception
+  {
+    canvas = GameFixture.stage(0);
+  }
+
+  @Test
+  public void thugsTurnAtTheEdgeOfAGapAndAtAWall()
+  {
+    Actor hero = GameFixture.alone(canvas, 2, 17 * 16, false);
+    hero.queueAnimation((byte)1);
+    GameFixture.ticks(canvas, 30);
+    assertEquals("stands facing left", 4, hero.animation);
+    assertTrue(hero.posX + hero.currentFrame.width <= 20 * 16);
+    assertEquals(304, hero.posY);
+
+    Actor thug = GameFixture.alone(canvas, 5, 27 * 16, false);
+    thug.queueAnimation((byte)1);
+    for (int i = 0; i < 40 && thug.animation != 6; i++)
+      canvas.step();
+    assertEquals("walks back left", 6, thug.animation);
+    assertTrue(thug.posX + thug.currentFrame.width <= 30 * 16);
+  }
+
+  @Test
+  public void aThugNoticesAnActorOfAnotherTeamAndAttacksIt()
+  {
+    Actor thug = GameFixture.alone(canvas, 6, 48 + 20, true);
+    canvas.step();
+    assertTrue(thug.frozen);
+    assertEquals(canvas.player.centerX, thug.health);
+    for (int i = 0; i < 400 && canvas.player.energy == 96; i++)
+      canvas.step();
+    assertTrue(canvas.player.energy < 96);
+  }
+
+  @Test
+  public void aThugWithoutEnergyDiesBlinksAndIsGone()
+  {
+    Actor thug = GameFixture.alone(canvas, 2, 300, false);
+    thug.spendEnergy(30);
+    canvas.step();
+    assertEquals(7, thug.animation);
+    for (int i = 0; i < 30 && thug.initialized; i++)
+      canvas.step();
+    assertFalse(thug.initialized);
+  }
+
+  @Test
+  public void theRivalVenomFightsTheThugs()
+  {
+    canvas.player.posX = 16;
+    canvas.player.saveAnchor();
+    Actor thug = canvas.actors[2];
+    Actor venom = canvas.actors[1];
+    GameFixture.alone(canvas, 2, 600, false);
+    venom.initialized = true;
+    venom.posX = 620;
+    venom.saveAnchor();
+    for (int i = 0; i < 400 && thug.energy == 30; i++)
+      canvas.step();
+    assertTrue(venom.frozen);
+    assertEquals(2, ((Fighter)venom).targetKind);
+    assertTrue(thug.energy < 30);
+  }
+}
