@@ -412,6 +412,8 @@ public final class GameCanvas extends FullCn implements Runnable
                              other.currentFrame.height);
       }
       actor.tick();
+      if (actor.posY > level.floorY)
+        actor.initialized = false;
     }
     for (int i = 0; i < actors.length; i++)
     {

@@ -98,6 +98,20 @@ public class StageTest
   }
 
   @Test
+  public void anActorThatFallsIntoTheGapIsGone() throws Exception
+  {
+    GameCanvas canvas = GameFixture.stage(0);
+    Actor player = canvas.player;
+    player.posX = 300;
+    player.saveAnchor();
+    GameFixture.press(canvas, '6');
+    for (int i = 0; i < 40 && player.initialized; i++)
+      canvas.step();
+    assertFalse(player.initialized);
+    assertEquals(GameCanvas.MESSAGE, canvas.mode);
+  }
+
+  @Test
   public void checkHitTellsOnWhichSideTheAttackerStands() throws Exception
   {
     GameCanvas canvas = GameFixture.stage(0);

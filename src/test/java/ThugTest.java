@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public class ThugTest
   public void aThugNoticesAnActorOfAnotherTeamAndAttacksIt()
   {
     Actor thug = GameFixture.alone(canvas, 6, 48 + 20, true);
+    thug.random = new Random(1);
     canvas.step();
     assertTrue(thug.frozen);
     assertEquals(canvas.player.centerX, thug.health);
@@ -69,6 +72,7 @@ public class ThugTest
     Actor venom = canvas.actors[1];
     GameFixture.alone(canvas, 2, 600, false);
     venom.initialized = true;
+    venom.random = new Random(1);
     venom.posX = 620;
     venom.saveAnchor();
     for (int i = 0; i < 400 && thug.energy == 30; i++)
