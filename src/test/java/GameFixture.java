@@ -27,7 +27,7 @@ final class GameFixture
     return canvas;
   }
 
-  // leaves on the stage only the player and the actor of a pool slot, standing at x
+  // leaves on the stage only the player and the actor of a pool slot, standing as it started, at x
   static Actor alone(GameCanvas canvas, int slot, int x, boolean thinks)
   {
     for (int i = 0; i < canvas.actors.length; i++)
@@ -35,6 +35,7 @@ final class GameFixture
         canvas.actors[i].initialized = false;
     Actor actor = canvas.actors[slot];
     actor.initialized = true;
+    actor.setAnimation(actor.initialAction);
     actor.posX = x;
     actor.posY = 304;
     actor.hasPower = thinks;
