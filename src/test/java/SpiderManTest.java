@@ -20,6 +20,14 @@ public class SpiderManTest
     spiderMan = (Enemy)canvas.player;
   }
 
+  // Spider-Man at x with one far thug left on the stage
+  private void standAlone(int x)
+  {
+    GameFixture.alone(canvas, 2, 600, false);
+    spiderMan.posX = x;
+    spiderMan.saveAnchor();
+  }
+
   private boolean reaches(int animation, int ticks)
   {
     for (int i = 0; i < ticks && spiderMan.animation != animation; i++)
@@ -56,9 +64,7 @@ public class SpiderManTest
   @Test
   public void hangsFromACeilingDropsAndClingsToAWallToClimbIt()
   {
-    GameFixture.alone(canvas, 2, 600, false);
-    spiderMan.posX = 150;
-    spiderMan.saveAnchor();
+    standAlone(150);
     GameFixture.press(canvas, '2');
     assertTrue(reaches(3, 10));
     assertEquals(17 * 16 + 15, spiderMan.posY);
@@ -79,9 +85,7 @@ public class SpiderManTest
   @Test
   public void webLinesZipAndSwingHimUpToATile() throws Exception
   {
-    GameFixture.alone(canvas, 2, 600, false);
-    spiderMan.posX = 150;
-    spiderMan.saveAnchor();
+    standAlone(150);
     GameFixture.press(canvas, '9');
     assertTrue(reaches(17, 10));
     assertTrue(reaches(3, 10));
@@ -89,9 +93,7 @@ public class SpiderManTest
 
     canvas = GameFixture.stage(0);
     spiderMan = (Enemy)canvas.player;
-    GameFixture.alone(canvas, 2, 600, false);
-    spiderMan.posX = 100;
-    spiderMan.saveAnchor();
+    standAlone(100);
     GameFixture.press(canvas, '3');
     assertTrue(reaches(15, 10));
     assertTrue(reaches(32, 10));
@@ -135,9 +137,7 @@ public class SpiderManTest
   @Test
   public void theStageDrawsBackgroundTilesActorsTheWebAndTheHud()
   {
-    GameFixture.alone(canvas, 2, 600, false);
-    spiderMan.posX = 400;
-    spiderMan.saveAnchor();
+    standAlone(400);
     GameFixture.press(canvas, '7');
     GameFixture.ticks(canvas, 1);
     assertEquals("the camera follows him", spiderMan.centerX - canvas.screenWidth / 2, canvas.cameraX);
