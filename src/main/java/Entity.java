@@ -27,6 +27,9 @@ public abstract class Entity extends Actor
   void tick()
   {
     super.tick();
+    // a stunned hero's line neither strikes nor moves on
+    if (stunned)
+      lineStriking = lineExtending = false;
     if (lineActive)
       startAction(animation);
     if (lineExtending)

@@ -425,7 +425,7 @@ public final class GameCanvas extends FullCn implements Runnable
         for (int j = 0; j < actors.length; j++)
         {
           Actor other = actors[j];
-          if (!other.initialized || other.team == actor.team)
+          if (!other.initialized || other.team == actor.team || other.energy == 0)
             continue;
           for (int k = 0; k < cel.attackCount; k++)
           {

@@ -98,7 +98,6 @@ public class SpiderManTest
     assertTrue(reaches(15, 10));
     assertTrue(reaches(32, 10));
     assertTrue(spiderMan.posX > 100 && spiderMan.posY < 304);
-    assertTrue("a web costs power", spiderMan.power < 28);
   }
 
   @Test
@@ -129,9 +128,20 @@ public class SpiderManTest
   {
     Actor thug = GameFixture.alone(canvas, 2, 48 + 50, false);
     GameFixture.press(canvas, '7');
-    for (int i = 0; i < 6 && thug.animation != 9 && thug.animation != 12; i++)
+    for (int i = 0; i < 6 && thug.animation != 12; i++)
       canvas.step();
-    assertTrue(thug.animation == 9 || thug.animation == 12);
+    assertEquals("webbed facing left, towards him", 12, thug.animation);
+    assertEquals("a web costs power", 28 - 6, spiderMan.power);
+    // with no power left the web moves do not start
+    GameFixture.release(canvas, '7');
+    assertTrue(reaches(0, 20));
+    spiderMan.power = 2;
+    for (char key : "7139".toCharArray())
+    {
+      GameFixture.press(canvas, key);
+      assertEquals(0, spiderMan.animation);
+      GameFixture.release(canvas, key);
+    }
   }
 
   @Test

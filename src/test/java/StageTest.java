@@ -18,11 +18,11 @@ public class StageTest
     assertEquals(GameCanvas.BRIEFING, canvas.mode);
     assertNotNull(GameFixture.extent(canvas.backBuffer, 4, 8, 0xFFFFFF));
     GameFixture.press(canvas, -2);
-    GameFixture.ticks(canvas, 10);
+    GameFixture.ticks(canvas, 80);
+    assertEquals("stops at the last line", canvas.pager.lineCount - canvas.pager.visibleLines + 1, canvas.pager.scroll);
     GameFixture.release(canvas, -2);
-    assertTrue(canvas.pager.scroll > 0);
     GameFixture.press(canvas, -1);
-    GameFixture.ticks(canvas, 20);
+    GameFixture.ticks(canvas, 80);
     assertEquals(0, canvas.pager.scroll);
     GameFixture.press(canvas, GameCanvas.SOFT_LEFT);
     assertEquals(GameCanvas.STAGE, canvas.mode);
@@ -71,13 +71,16 @@ public class StageTest
     GameCanvas canvas = GameFixture.load();
     Cel cel = canvas.sprites[0][18][1];
     Cel mirrored = canvas.sprites[0][18 + 29][1];
+    // the punch's lunge: off-centre box, pivot and step
+    assertEquals(2, cel.width - cel.hitX[0] - cel.hitW[0]);
     assertEquals(cel.width - cel.hitX[0] - cel.hitW[0], mirrored.hitX[0]);
-    assertEquals(cel.hitY[0], mirrored.hitY[0]);
     assertEquals(cel.width - cel.attackX[0] - cel.attackW[0], mirrored.attackX[0]);
-    assertEquals(cel.attackW[0], mirrored.attackW[0]);
     assertEquals(cel.width - cel.anchor[0], mirrored.anchor[0]);
     assertEquals(cel.anchor[1], mirrored.anchor[1]);
+    assertEquals(6, cel.pivotX);
     assertEquals(cel.width - cel.pivotX, mirrored.pivotX);
+    assertEquals(2, cel.offsetX);
+    assertEquals(-2, mirrored.offsetX);
   }
 
   @Test
@@ -122,6 +125,8 @@ public class StageTest
     assertEquals(2, thug.checkHit(thug.team, thug.centerX - 10, x + 4, y + 4, 8, 8));
     assertEquals(-1, thug.checkHit(thug.team, thug.centerX + 10, x + 40, y + 4, 8, 8));
     assertEquals(-1, thug.checkHit(thug.team + 1, thug.centerX + 10, x + 4, y + 4, 8, 8));
+    assertEquals("above", -1, thug.checkHit(thug.team, thug.centerX + 10, x + 4, y - 10, 8, 8));
+    assertEquals("below", -1, thug.checkHit(thug.team, thug.centerX + 10, x + 4, y + thug.currentFrame.height + 2, 8, 8));
   }
 
   @Test

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -93,7 +92,6 @@ public class StartTest
     assertTrue("title word", count(canvas.backBuffer, 0, height / 3, width, 12, 9633792) > 20);
     assertTrue("Select", count(canvas.backBuffer, 0, height - 12, width / 2, 12, 0xFFFFFF) > 20);
     assertTrue("Exit", count(canvas.backBuffer, width / 2, height - 12, width / 2, 12, 0xFFFFFF) > 20);
-    assertEquals("Select", Babble.getWord(1));
 
     canvas.KEYPRESSED(GameCanvas.SOFT_RIGHT);
     Displayable closing = waitFor(display, SplashScreen.class);

@@ -69,11 +69,18 @@ public class TextTest
     byte rows = font.drawWrapped("ONE TWO THREE", 0, 0, 30, 100, (byte)0, 0, 16777215);
     assertEquals(3, rows - 1);
     int advance = font.getLineAdvance();
+    String[] words = { "ONE", "TWO", "THREE" };
     for (int line = 0; line < 3; line++)
     {
       int[] extent = GameFixture.extent(canvas.backBuffer, line * advance, font.imageHeight, 0xFFFFFF);
-      assertNotNull(extent);
       assertTrue(extent[1] < 30);
+      // the line holds its word: the same pixels as the word drawn alone
+      font.drawText(words[line], 100, line * advance, (byte)0, 16777215);
+      int[] wrapped = new int[30 * advance];
+      int[] alone = new int[30 * advance];
+      canvas.backBuffer.getRGB(wrapped, 0, 30, 0, line * advance, 30, advance);
+      canvas.backBuffer.getRGB(alone, 0, 30, 100, line * advance, 30, advance);
+      assertArrayEquals(words[line], alone, wrapped);
     }
     assertNull(GameFixture.extent(canvas.backBuffer, 3 * advance, advance, 0xFFFFFF));
   }

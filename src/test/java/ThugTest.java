@@ -38,28 +38,54 @@ public class ThugTest
     assertTrue(thug.posX + thug.currentFrame.width <= 30 * 16);
   }
 
-  @Test
-  public void aThugNoticesAnActorOfAnotherTeamAndAttacksIt()
+  // the first punch of a thug beside the player
+  private byte firstPunch(Actor thug)
   {
-    Actor thug = GameFixture.alone(canvas, 6, 48 + 20, true);
     thug.random = new Random(1);
-    canvas.step();
-    assertTrue(thug.frozen);
-    assertEquals(canvas.player.centerX, thug.health);
-    for (int i = 0; i < 400 && canvas.player.energy == 96; i++)
+    for (int i = 0; i < 400 && thug.animation != 2 && thug.animation != 7; i++)
       canvas.step();
-    assertTrue(canvas.player.energy < 96);
+    return thug.animation;
   }
 
   @Test
-  public void aThugWithoutEnergyDiesBlinksAndIsGone()
+  public void aThugNoticesAnActorOfAnotherTeamAndPunchesTowardsIt()
   {
-    Actor thug = GameFixture.alone(canvas, 2, 300, false);
+    Actor thug = GameFixture.alone(canvas, 6, 48 + 20, true);
+    canvas.step();
+    assertTrue(thug.frozen);
+    assertEquals(canvas.player.centerX, thug.health);
+    assertEquals("to the left", 7, firstPunch(thug));
+    for (int i = 0; i < 400 && canvas.player.energy == 96; i++)
+      canvas.step();
+    assertTrue(canvas.player.energy < 96);
+
+    canvas.player.posX = 120;
+    canvas.player.saveAnchor();
+    GameFixture.alone(canvas, 6, 120 - 20, true);
+    assertEquals("to the right", 2, firstPunch(thug));
+  }
+
+  @Test
+  public void aWalkingHeroDoesNotHurtByTouch()
+  {
+    Actor hero = GameFixture.alone(canvas, 2, 48 + 16, false);
+    hero.queueAnimation((byte)5);
+    GameFixture.ticks(canvas, 40);
+    assertEquals(96, canvas.player.energy);
+  }
+
+  @Test
+  public void aThugWithoutEnergyDiesBlinksAndIsGoneEvenWhilePunched()
+  {
+    Actor thug = GameFixture.alone(canvas, 2, 48 + 14, false);
     thug.spendEnergy(30);
     canvas.step();
     assertEquals(7, thug.animation);
     for (int i = 0; i < 30 && thug.initialized; i++)
-      canvas.step();
+      if (i % 3 == 0)
+        GameFixture.press(canvas, '5');
+      else
+        canvas.step();
     assertFalse(thug.initialized);
   }
 

@@ -61,6 +61,35 @@ public class VenomTest
     int low = jumpHeight(1);
     int high = jumpHeight(10);
     assertTrue(high > low + 40);
+    assertEquals("the charge stops at a full gauge", high, jumpHeight(40));
+  }
+
+  @Test
+  public void aJumpFromAWalkGoesTheWayHeWalks()
+  {
+    GameFixture.alone(canvas, 2, 600, false);
+    venom.posX = 380;
+    venom.saveAnchor();
+    GameFixture.press(canvas, '6');
+    GameFixture.ticks(canvas, 2);
+    GameFixture.press(canvas, '2');
+    assertEquals(10, venom.animation);
+    int x = venom.posX;
+    GameFixture.ticks(canvas, 4);
+    assertTrue(venom.posX > x && venom.posY < 304);
+    GameFixture.release(canvas, '2');
+    for (int i = 0; i < 40 && venom.animation != 0; i++)
+      canvas.step();
+
+    GameFixture.press(canvas, '4');
+    for (int i = 0; i < 20 && venom.animation != 29; i++)
+      canvas.step();
+    GameFixture.press(canvas, '4');
+    GameFixture.press(canvas, '2');
+    assertEquals(39, venom.animation);
+    x = venom.posX;
+    GameFixture.ticks(canvas, 4);
+    assertTrue(venom.posX < x && venom.posY < 304);
   }
 
   @Test
@@ -108,9 +137,35 @@ public class VenomTest
   {
     Enemy rival = (Enemy)canvas.actors[0];
     GameFixture.alone(canvas, 0, 70, true);
+    rival.random = new Random(1);
     rival.spendEnergy(40);
     canvas.step();
     assertEquals(64 - 32, rival.secondShare);
     assertTrue(rival.combo > 0);
+    int distance = rival.centerX - venom.centerX;
+    GameFixture.ticks(canvas, 20);
+    assertTrue("jumps away from Venom", rival.centerX - venom.centerX > distance + 40);
+  }
+
+  @Test
+  public void aGrabbedHerosLineStrikesNoMore()
+  {
+    Enemy rival = (Enemy)canvas.actors[0];
+    Actor thug = GameFixture.alone(canvas, 2, 600, false);
+    rival.initialized = true;
+    rival.hasPower = false;
+    rival.posX = 400;
+    rival.saveAnchor();
+    canvas.step();
+    rival.changeAnimation((byte)25);
+    for (int i = 0; i < 2; i++)
+      canvas.step();
+    assertTrue(rival.lineStriking);
+    rival.setStunned(true);
+    // a thug steps under the end of his web
+    thug.posX = rival.goalX - 8;
+    thug.saveAnchor();
+    GameFixture.ticks(canvas, 3);
+    assertEquals(4, thug.animation);
   }
 }
