@@ -38,31 +38,27 @@ public class ThugTest
     assertTrue(thug.posX + thug.currentFrame.width <= 30 * 16);
   }
 
-  // the first punch of a thug beside the player
-  private byte firstPunch(Actor thug)
-  {
-    thug.random = new Random(1);
-    for (int i = 0; i < 400 && thug.animation != 2 && thug.animation != 7; i++)
-      canvas.step();
-    return thug.animation;
-  }
-
   @Test
   public void aThugNoticesAnActorOfAnotherTeamAndPunchesTowardsIt()
   {
     Actor thug = GameFixture.alone(canvas, 6, 48 + 20, true);
+    thug.random = new Random(1);
     canvas.step();
     assertTrue(thug.frozen);
     assertEquals(canvas.player.centerX, thug.health);
-    assertEquals("to the left", 7, firstPunch(thug));
     for (int i = 0; i < 400 && canvas.player.energy == 96; i++)
       canvas.step();
     assertTrue(canvas.player.energy < 96);
-
-    canvas.player.posX = 120;
-    canvas.player.saveAnchor();
-    GameFixture.alone(canvas, 6, 120 - 20, true);
-    assertEquals("to the right", 2, firstPunch(thug));
+    // on either side of the player, the punch goes towards him
+    for (int side = 0; side < 2; side++)
+    {
+      canvas.player.posX = 120;
+      canvas.player.saveAnchor();
+      GameFixture.alone(canvas, 6, side == 0 ? 100 : 140, true);
+      for (int i = 0; i < 400 && thug.animation != 2 && thug.animation != 7; i++)
+        canvas.step();
+      assertEquals(side == 0 ? 2 : 7, thug.animation);
+    }
   }
 
   @Test

@@ -158,8 +158,7 @@ public class VenomTest
     rival.saveAnchor();
     canvas.step();
     rival.changeAnimation((byte)25);
-    for (int i = 0; i < 2; i++)
-      canvas.step();
+    GameFixture.ticks(canvas, 2);
     assertTrue(rival.lineStriking);
     rival.setStunned(true);
     // a thug steps under the end of his web
