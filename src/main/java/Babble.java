@@ -44,6 +44,7 @@ final class Babble
       do
         read += dis.read(data, read, size - read);
       while (read < size);
+      dis.close();
     }
     catch (IOException e)
     { System.out.println(new StringBuffer().append("ERROR: Couldn't load babble file.").append(e).toString()); }

@@ -219,6 +219,7 @@ final class BitmapFont
           lineWidth += this.leadSpacing + this.charSpacing;
           if (lineWidth + wordWidth > maxWidth)
           {
+            lineWidth -= this.leadSpacing + this.charSpacing;
             messageIndex -= wordIndex + 1;
             break;
           }

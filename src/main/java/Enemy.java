@@ -1099,7 +1099,7 @@ public final class Enemy extends Entity {
                     this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 7)][0].height >> 1);
                 } else if (side == 3) {
                     nextState = 0;
-                    this.lockY = tileY - frames[this.remapAnimation((byte) 0)][0].width;
+                    this.lockY = tileY - frames[this.remapAnimation((byte) 0)][0].height;
                 }
                 break;
             case 15:
@@ -1208,7 +1208,7 @@ public final class Enemy extends Entity {
                     this.lockY = tileY + 8 - (frames[this.remapAnimation((byte) 36)][0].height >> 1);
                 } else if (side == 3) {
                     nextState = 29;
-                    this.lockY = tileY - frames[this.remapAnimation((byte) 29)][0].width;
+                    this.lockY = tileY - frames[this.remapAnimation((byte) 29)][0].height;
                 }
                 break;
             case 44:

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -381,8 +382,8 @@ public final class MapLoader {
 
 	final void loadTileTable(Actor actor, int index) {
 		try {
-			InputStream input = this.getClass()
-					.getResourceAsStream("/actdefine.sai");
+			DataInputStream input = new DataInputStream(this.getClass()
+					.getResourceAsStream("/actdefine.sai"));
 			byte total = (byte) input.read();
 			for (int i = 0; i < total; i++) {
 				byte head = (byte) input.read();
@@ -391,11 +392,11 @@ public final class MapLoader {
 						| (input.read() & 255) << 16
 						| (input.read() & 255) << 24;
 				if (head != index) {
-					input.skip(size);
+					input.skipBytes(size);
 				} else {
 					int pos = 0;
 					this.scriptData = new byte[size];
-					input.read(this.scriptData, 0, size);
+					input.readFully(this.scriptData, 0, size);
 					byte actionCount = this.scriptData[pos++];
 					actionCount = this.scriptData[pos++];
 
@@ -414,6 +415,7 @@ public final class MapLoader {
 					}
 				}
 			}
+			input.close();
 			this.scriptData = null;
 			System.gc();
 		} catch (Exception e) {
