@@ -15,15 +15,15 @@ public abstract class Actor
   public Image[] frameImages;
   public Image[] overlayImages;
   public byte type;
-  public byte cycle;
+  public byte targetKind;
   public byte direction;
   public byte team;
   public boolean hasPower;
   public byte[][] actions;
   public byte phase;
   public boolean frozen;
-  public int health;
-  public int spawnX;
+  public int targetX;
+  public int targetY;
   public int posX;
   public int posY;
   public int centerX;

@@ -55,9 +55,9 @@ public final class Enemy2 extends Actor {
 			} else if (this.energy < this.secondShare) {
 				this.secondShare -= this.firstShare;
 				this.combo = 5;
-			} else if (this.type != 4 && this.type != 5 && (Math.abs(this.health - this.centerX) >= 32 || Math.abs(this.spawnX - this.centerY) >= 32)) {
+			} else if (this.type != 4 && this.type != 5 && (Math.abs(this.targetX - this.centerX) >= 32 || Math.abs(this.targetY - this.centerY) >= 32)) {
 				if ((idx = Math.abs(this.random.nextInt() % 5)) == 0) {
-					if (this.centerX < this.health) {
+					if (this.centerX < this.targetX) {
 						if (this.animation == 0 || this.animation == 5) {
 							this.queueAnimation((byte) 1);
 						}
@@ -65,7 +65,7 @@ public final class Enemy2 extends Actor {
 						this.queueAnimation((byte) 6);
 					}
 				} else if (idx == 1) {
-					if (this.centerX < this.health) {
+					if (this.centerX < this.targetX) {
 						if (this.animation == 5 || this.animation == 6) {
 							this.queueAnimation((byte) 0);
 						}
@@ -75,12 +75,12 @@ public final class Enemy2 extends Actor {
 				}
 			} else if (this.animation == 0 || this.animation == 5 || this.animation == 1 || this.animation == 6) {
 				if (Math.abs(this.random.nextInt() % 8) < (this.renderer.currentStage + 1 >> 2) + 1) {
-					if (this.centerX < this.health) {
+					if (this.centerX < this.targetX) {
 						this.queueAnimation((byte) 2);
 					} else {
 						this.queueAnimation((byte) 7);
 					}
-				} else if (this.centerX < this.health) {
+				} else if (this.centerX < this.targetX) {
 					if (this.animation == 5 || this.animation == 6) {
 						this.queueAnimation((byte) 0);
 					}
@@ -328,15 +328,15 @@ public final class Enemy2 extends Actor {
 		}
 	}
 
-	final void noticeTarget(int targetIndex, byte damageCode, int x, int y,
+	final void noticeTarget(int targetTeam, byte kind, int x, int y,
 			byte width, byte height) {
 		int attackerX = x + (width >> 1);
 		int attackerY = y + (height >> 1);
-		if (this.team == targetIndex && Math.abs(attackerX - this.centerX) < 64 && Math.abs(attackerY - this.centerY) < this.currentFrame.height && !this.tileMap.canStep(this.centerX, this.centerY, attackerX)) {
+		if (this.team == targetTeam && Math.abs(attackerX - this.centerX) < 64 && Math.abs(attackerY - this.centerY) < this.currentFrame.height && !this.tileMap.canStep(this.centerX, this.centerY, attackerX)) {
 			this.frozen = true;
-			this.cycle = damageCode;
-			this.health = attackerX;
-			this.spawnX = attackerY;
+			this.targetKind = kind;
+			this.targetX = attackerX;
+			this.targetY = attackerY;
 		}
 
 	}

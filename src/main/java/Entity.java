@@ -16,9 +16,6 @@ public abstract class Entity extends Actor
   public boolean lineExtending;
   public boolean lineStriking;
   public boolean lineActive;
-  public byte targetKind;
-  public int targetX;
-  public int targetY;
 
   abstract void startAction(byte action);
 

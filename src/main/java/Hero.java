@@ -53,7 +53,7 @@ public final class Hero extends Actor
   {
     if (this.frozen)
     {
-      if (this.centerX > this.health)
+      if (this.centerX > this.targetX)
       {
         if ((this.animation == 4) || (this.animation == 5))
         {
@@ -302,16 +302,16 @@ public final class Hero extends Actor
     setAnimation(nextAnim);
   }
   
-  final void noticeTarget(int targetTeam, byte targetCooldown, int actorCenterX, int actorCenterY, byte width, byte height)
+  final void noticeTarget(int targetTeam, byte kind, int x, int y, byte width, byte height)
   {
-    int targetX = actorCenterX + (width >> 1);
-    int targetY = actorCenterY + (height >> 1);
+    int targetX = x + (width >> 1);
+    int targetY = y + (height >> 1);
     if ((this.team == targetTeam) && (Math.abs(targetX - this.centerX) < 64) && (Math.abs(targetY - this.centerY) < this.currentFrame.height))
     {
       this.frozen = true;
-      this.cycle = targetCooldown;
-      this.health = targetX;
-      this.spawnX = targetY;
+      this.targetKind = kind;
+      this.targetX = targetX;
+      this.targetY = targetY;
     }
   }
   

@@ -45,7 +45,7 @@ public class ThugTest
     thug.random = new Random(1);
     canvas.step();
     assertTrue(thug.frozen);
-    assertEquals(canvas.player.centerX, thug.health);
+    assertEquals(canvas.player.centerX, thug.targetX);
     for (int i = 0; i < 400 && canvas.player.energy == 96; i++)
       canvas.step();
     assertTrue(canvas.player.energy < 96);
