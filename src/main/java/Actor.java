@@ -21,7 +21,7 @@ public abstract class Actor
   public boolean hasPower;
   public byte[][] actions;
   public byte phase;
-  public boolean frozen;
+  public boolean hasTarget;
   public int targetX;
   public int targetY;
   public int posX;
@@ -55,7 +55,7 @@ public abstract class Actor
     angles = null;
     initialized = false;
     stunned = false;
-    frozen = false;
+    hasTarget = false;
   }
 
   abstract void think();
@@ -162,8 +162,8 @@ public abstract class Actor
     posY += frames[remapAnimation(animation)][frameIndex].offsetY;
   }
 
-  final void unfreeze()
-  { frozen = false; }
+  final void forgetTarget()
+  { hasTarget = false; }
 
   byte remapAnimation(byte anim)
   { return anim; }

@@ -431,7 +431,7 @@ public final class Enemy extends Entity {
             }
         }
 
-        if (this.frozen) {
+        if (this.hasTarget) {
             if (this.targetKind == 1) {
                 if (this.combo <= 0) {
                     if (Math.abs(this.targetX - this.centerX) < 32) {
@@ -1625,14 +1625,14 @@ public final class Enemy extends Entity {
         this.targetX = x + (width >> 1);
         this.targetY = y + (height >> 1);
         if (this.team == teamId && Math.abs(this.targetX - this.centerX) < 96 && Math.abs(this.targetY - this.centerY) < 80) {
-            if (this.frozen) {
+            if (this.hasTarget) {
                 if (this.targetKind != 1) {
                     this.targetKind = kind;
-                    this.frozen = true;
+                    this.hasTarget = true;
                 }
             } else {
                 this.targetKind = kind;
-                this.frozen = true;
+                this.hasTarget = true;
             }
         }
 

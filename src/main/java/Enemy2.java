@@ -32,7 +32,7 @@ public final class Enemy2 extends Actor {
 	final void think() {
 		int idx = 0;
 		int r = 0;
-		if (this.frozen) {
+		if (this.hasTarget) {
 			if (this.combo > 0) {
 				this.combo--;
 				if (this.animation == 0 || this.animation == 3) {
@@ -333,7 +333,7 @@ public final class Enemy2 extends Actor {
 		int attackerX = x + (width >> 1);
 		int attackerY = y + (height >> 1);
 		if (this.team == targetTeam && Math.abs(attackerX - this.centerX) < 64 && Math.abs(attackerY - this.centerY) < this.currentFrame.height && !this.tileMap.canStep(this.centerX, this.centerY, attackerX)) {
-			this.frozen = true;
+			this.hasTarget = true;
 			this.targetKind = kind;
 			this.targetX = attackerX;
 			this.targetY = attackerY;

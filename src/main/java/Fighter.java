@@ -391,7 +391,7 @@ public final class Fighter extends Entity {
                 }
             }
 
-            if (super.frozen) {
+            if (super.hasTarget) {
                 if (super.targetKind == 0) {
                     if (super.combo <= 0) {
                         if (Math.abs(super.targetX - super.centerX) < 32) {
@@ -1498,16 +1498,16 @@ public final class Fighter extends Entity {
         x += width >> 1;
         y += height >> 1;
         if (super.team == team && Math.abs(x - super.centerX) < 96 && Math.abs(y - super.centerY) < 80) {
-            if (super.frozen) {
+            if (super.hasTarget) {
                 if (Math.abs(x - super.centerX) < Math.abs(super.targetX - super.centerX) && Math.abs(y - super.centerY) < Math.abs(super.targetY - super.centerY) && super.targetKind != 0) {
                     super.targetKind = kind;
-                    super.frozen = true;
+                    super.hasTarget = true;
                     super.targetX = x;
                     super.targetY = y;
                 }
             } else {
                 super.targetKind = kind;
-                super.frozen = true;
+                super.hasTarget = true;
                 super.targetX = x;
                 super.targetY = y;
             }

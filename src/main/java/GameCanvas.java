@@ -403,7 +403,7 @@ public final class GameCanvas extends FullCn implements Runnable
       Actor actor = actors[i];
       if (!actor.initialized)
         continue;
-      actor.unfreeze();
+      actor.forgetTarget();
       for (int j = 0; j < actors.length; j++)
       {
         Actor other = actors[j];

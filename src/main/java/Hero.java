@@ -51,7 +51,7 @@ public final class Hero extends Actor
   
   final void think()
   {
-    if (this.frozen)
+    if (this.hasTarget)
     {
       if (this.centerX > this.targetX)
       {
@@ -308,7 +308,7 @@ public final class Hero extends Actor
     int targetY = y + (height >> 1);
     if ((this.team == targetTeam) && (Math.abs(targetX - this.centerX) < 64) && (Math.abs(targetY - this.centerY) < this.currentFrame.height))
     {
-      this.frozen = true;
+      this.hasTarget = true;
       this.targetKind = kind;
       this.targetX = targetX;
       this.targetY = targetY;

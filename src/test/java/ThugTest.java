@@ -44,7 +44,7 @@ public class ThugTest
     Actor thug = GameFixture.alone(canvas, 6, 48 + 20, true);
     thug.random = new Random(1);
     canvas.step();
-    assertTrue(thug.frozen);
+    assertTrue(thug.hasTarget);
     assertEquals(canvas.player.centerX, thug.targetX);
     for (int i = 0; i < 400 && canvas.player.energy == 96; i++)
       canvas.step();
@@ -99,7 +99,7 @@ public class ThugTest
     venom.saveAnchor();
     for (int i = 0; i < 400 && thug.energy == 30; i++)
       canvas.step();
-    assertTrue(venom.frozen);
+    assertTrue(venom.hasTarget);
     assertEquals(2, ((Fighter)venom).targetKind);
     assertTrue(thug.energy < 30);
   }

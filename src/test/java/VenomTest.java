@@ -120,7 +120,7 @@ public class VenomTest
     venom.posX = 560;
     venom.saveAnchor();
     canvas.step();
-    assertTrue(rival.frozen);
+    assertTrue(rival.hasTarget);
     assertEquals(1, rival.targetKind);
     for (int i = 0; i < 1000 && venom.animation != 59 && venom.animation != 62; i++)
     {
