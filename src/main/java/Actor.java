@@ -9,7 +9,7 @@ public abstract class Actor
   public Cel currentFrame;
   public Cel lastFrame;
   public Level tileMap;
-  public TitleScreen level;
+  public TitleScreen trig;
   public Random random;
   public GameCanvas renderer;
   public Image[] frameImages;

@@ -5,7 +5,7 @@ public final class Enemy extends Entity {
     public Enemy(GameCanvas canvas) {
         this.renderer = canvas;
         this.tileMap = this.renderer.level;
-        this.level = this.renderer.titleScreen;
+        this.trig = this.renderer.trig;
         // no scripted actions by default
         this.actions = new byte[66][10];
         for (int row = 0; row < 66; ++row) {
@@ -666,9 +666,9 @@ public final class Enemy extends Entity {
                 }
 
                 if (this.angle <= 90) {
-                    this.posY -= Math.abs(this.level.groundState(this.angle) - this.level.groundState(this.angle - 15));
+                    this.posY -= Math.abs(this.trig.sin(this.angle) - this.trig.sin(this.angle - 15));
                 } else {
-                    this.posY += Math.abs(this.level.groundState(this.angle) - this.level.groundState(this.angle - 15));
+                    this.posY += Math.abs(this.trig.sin(this.angle) - this.trig.sin(this.angle - 15));
                 }
                 break;
             case 11:
@@ -692,9 +692,9 @@ public final class Enemy extends Entity {
                 }
 
                 if (this.angle <= 180) {
-                    this.posY += Math.abs(this.level.initEnergy(this.angle) - this.level.initEnergy(this.angle - 15));
+                    this.posY += Math.abs(this.trig.cos(this.angle) - this.trig.cos(this.angle - 15));
                 } else {
-                    this.posY -= Math.abs(this.level.initEnergy(this.angle) - this.level.initEnergy(this.angle - 15));
+                    this.posY -= Math.abs(this.trig.cos(this.angle) - this.trig.cos(this.angle - 15));
                 }
 
                 if (this.animation == 13) {

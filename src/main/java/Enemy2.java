@@ -9,7 +9,7 @@ public final class Enemy2 extends Actor {
 	public Enemy2(GameCanvas gameCanvas) {
 		this.renderer = gameCanvas;
 		this.tileMap = this.renderer.level;
-		this.level = this.renderer.titleScreen;
+		this.trig = this.renderer.trig;
 		this.actions = this.renderer.venomGrid;
 		this.renderer.fighterSetup.loadTileTable(this, 3);
 	}

@@ -17,7 +17,7 @@ public final class Fighter extends Entity {
     public Fighter(GameCanvas gameCanvas) {
         this.renderer = gameCanvas;
         this.tileMap = this.renderer.level;
-        this.level = this.renderer.titleScreen;
+        this.trig = this.renderer.trig;
         // Random AI actions per state, -1 meaning no action
         this.actions = new byte[64][10];
         int row = 0;
@@ -631,9 +631,9 @@ public final class Fighter extends Entity {
                 }
 
                 if (super.jumpAngle <= 90) {
-                    super.posY -= Math.abs(super.level.groundState(super.jumpAngle) - super.level.groundState(super.jumpAngle - 15));
+                    super.posY -= Math.abs(super.trig.sin(super.jumpAngle) - super.trig.sin(super.jumpAngle - 15));
                 } else {
-                    super.posY += Math.abs(super.level.groundState(super.jumpAngle) - super.level.groundState(super.jumpAngle - 15));
+                    super.posY += Math.abs(super.trig.sin(super.jumpAngle) - super.trig.sin(super.jumpAngle - 15));
                 }
                 break;
             case 11:

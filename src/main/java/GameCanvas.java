@@ -38,7 +38,7 @@ public final class GameCanvas extends FullCn implements Runnable
   int screenHeight = getHeight();
   byte[] fontWidthTable;
   Level level;
-  TitleScreen titleScreen;
+  TitleScreen trig;
   MapLoader fighterSetup;
   byte[][] spidermanGrid = new byte[14][10];
   byte[][] venomGrid = new byte[18][10];
@@ -86,7 +86,7 @@ public final class GameCanvas extends FullCn implements Runnable
     new Babble().loadWords(0);
     pager = new TextPager();
     level = new Level();
-    titleScreen = new TitleScreen();
+    trig = new TitleScreen();
     fighterSetup = new MapLoader();
     for (int i = 0; i < spawns.length; i++)
       spawns[i] = new Animation((byte)i, poolKinds.length);

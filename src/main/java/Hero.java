@@ -11,7 +11,7 @@ public final class Hero extends Actor
   {
     this.renderer = objGameCanvas;
     this.tileMap = this.renderer.level;
-    this.level = this.renderer.titleScreen;
+    this.trig = this.renderer.trig;
     this.actions = this.renderer.spidermanGrid;
     this.renderer.fighterSetup.loadTileTable(this, 2);
   }

@@ -1,16 +1,16 @@
 // Sine and cosine in pixels for the jump and swing arcs, angle in degrees in steps of 15
 public final class TitleScreen
 {
-  private static final byte[] sine =
+  private static final byte[] sineTable =
   { 0, 12, 24, 34, 42, 46, 48, 46, 42, 34, 24, 12, 0, -12, -24, -34, -42, -46, -48, -46, -42, -34, -24, -12 };
 
-  final int groundState(int angle)
+  final int sin(int angle)
   {
-    return sine[(angle % 360 + 360) % 360 / 15];
+    return sineTable[(angle % 360 + 360) % 360 / 15];
   }
 
-  final int initEnergy(int angle)
+  final int cos(int angle)
   {
-    return groundState(angle + 90);
+    return sin(angle + 90);
   }
 }
