@@ -372,7 +372,7 @@ public abstract class Actor
       for (int i = 0; i < currentFrame.hitCount; i++)
         if (renderer.rectsOverlap(x, y, w, h, posX + currentFrame.hitX[i],
                                   posY + currentFrame.hitY[i], currentFrame.hitW[i], currentFrame.hitH[i]))
-          return groundState(m);
+          return sideOf(m);
     return -1;
   }
 
@@ -380,11 +380,11 @@ public abstract class Actor
   {
     if (initialized && tm == team && renderer.rectsOverlap(x, y, w, h, posX, posY, currentFrame.width,
         currentFrame.height))
-      return groundState(x);
+      return sideOf(x);
     return -1;
   }
 
-  final byte groundState(int m)
+  final byte sideOf(int m)
   {
     if (centerX < m)
       return 0;
