@@ -45,14 +45,14 @@ public abstract class Actor
   public short firstShare;
   public short secondShare;
   public byte combo;
-  public short[] angles;
+  public short[] testedCorners;
   int[][] corners = new int[8][2];
   int[][] targets = new int[8][2];
 
   public Actor()
   {
     random = new Random();
-    angles = null;
+    testedCorners = null;
     initialized = false;
     stunned = false;
     hasTarget = false;
@@ -101,7 +101,7 @@ public abstract class Actor
       hasPower = true;
     else
       hasPower = false;
-    angles = state;
+    testedCorners = state;
     setAnimation(anim);
     currentFrame = frames[remapAnimation(anim)][0];
     phase = 0;
@@ -211,15 +211,15 @@ public abstract class Actor
     corners[6][1] = anchorY + lastFrame.height;
     corners[7][0] = anchorX;
     corners[7][1] = anchorY + lastFrame.height;
-    int rot = (angles[animation] & 0x300) >> 8;
+    int rot = (testedCorners[animation] & 0x300) >> 8;
     int corner = 0;
     while (corner < 4 + rot)
     {
       int i;
       if (corner < 4)
-        i = angles[animation] >> 6 - (corner << 1) & 0x3;
+        i = testedCorners[animation] >> 6 - (corner << 1) & 0x3;
       else
-        i = 4 + (angles[animation] >> 10 + (corner - 4 << 1) & 0x3);
+        i = 4 + (testedCorners[animation] >> 10 + (corner - 4 << 1) & 0x3);
       switch (i)
       {
         case 0:

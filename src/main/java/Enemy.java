@@ -1726,7 +1726,7 @@ public final class Enemy extends Entity {
     }
 
     // one entry per animation state
-    short[] stateTable = new short[]{
+    short[] cornerTable = new short[]{
             228,
             225,
             225,

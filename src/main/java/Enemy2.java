@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Enemy2 extends Actor {
 
-	short[] frameOffsets = new short[]{15076, 15073, 2529, 2529, 2520, 11974, 11977, 3529, 3529, 3538, 177, 2520, 2520, 2520, 57, 3538, 3538, 3538};
+	short[] cornerTable = new short[]{15076, 15073, 2529, 2529, 2520, 11974, 11977, 3529, 3529, 3538, 177, 2520, 2520, 2520, 57, 3538, 3538, 3538};
 	byte targetIndex;
 	byte phase2;
 

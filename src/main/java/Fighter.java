@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Fighter extends Entity {
     // One value for each of the 64 states
-    short[] stateData = {
+    short[] cornerTable = {
         228, 225, 225, 156, 156, 225, 225, 99, 99, 99, 1379, 177, 6872, 99, 1379, 99,
         99, 225, 225, 225, 225, 2529, 2529, 2424, 225, 225, 225, 216, 228, 198, 201,
         201, 30, 30, 201, 201, 75, 75, 75, 331, 57, 3659, 75, 331, 75, 75, 201, 201,

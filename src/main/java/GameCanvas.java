@@ -375,20 +375,20 @@ public final class GameCanvas extends FullCn implements Runnable
     if (actor instanceof Enemy)
     {
       ((Enemy)actor).power = 28;
-      corners = ((Enemy)actor).stateTable;
+      corners = ((Enemy)actor).cornerTable;
       energy = 96;
     }
     else if (actor instanceof Fighter)
     {
       ((Fighter)actor).reset();
       ((Fighter)actor).stamina = 28;
-      corners = ((Fighter)actor).stateData;
+      corners = ((Fighter)actor).cornerTable;
       energy = 96;
     }
     else if (actor instanceof Hero)
-      corners = ((Hero)actor).emptyShorts;
+      corners = ((Hero)actor).cornerTable;
     else
-      corners = ((Enemy2)actor).frameOffsets;
+      corners = ((Enemy2)actor).cornerTable;
     actor.setStunned(false);
     actor.initialize((byte)kind, sprites[poolKind], celData[poolKind], spriteImages[poolKind], overlayImages,
                      (byte)team, energy, state, x, y, state, (byte)aiLevel, corners);
