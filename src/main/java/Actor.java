@@ -60,21 +60,21 @@ public abstract class Actor
 
   abstract void think();
 
-  abstract boolean canStep(int i, int j, int k);
+  abstract boolean canStep(int side, int tileX, int tileY);
 
-  abstract void resolveTile(int i, int j, int k);
+  abstract void resolveTile(int side, int tileX, int tileY);
 
   abstract void noticeTarget(int tm, byte kind, int x, int y, byte w, byte h);
 
-  void initialize(byte t, Cel[][] fs, byte[] dm, Image[] i1, Image[] i2, byte tm, int energy,
-                  byte initAction, int x, int y, byte anim, byte level, short[] state)
+  void initialize(byte kind, Cel[][] cels, byte[] modes, Image[] images, Image[] overlays, byte teamId, int energy,
+                  byte initAction, int x, int y, byte anim, byte level, short[] cornerTable)
   {
-    type = t;
-    frames = fs;
-    drawModes = dm;
-    frameImages = i1;
-    overlayImages = i2;
-    team = tm;
+    type = kind;
+    frames = cels;
+    drawModes = modes;
+    frameImages = images;
+    overlayImages = overlays;
+    team = teamId;
     initEnergy(energy);
 
     combo = 0;
@@ -101,7 +101,7 @@ public abstract class Actor
       hasPower = true;
     else
       hasPower = false;
-    testedCorners = state;
+    testedCorners = cornerTable;
     setAnimation(anim);
     currentFrame = frames[remapAnimation(anim)][0];
     phase = 0;

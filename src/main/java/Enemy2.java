@@ -14,14 +14,14 @@ public final class Enemy2 extends Actor {
 		this.renderer.fighterSetup.loadTileTable(this, 3);
 	}
 
-	final void initialize(byte offset, Cel[][] src, byte[] mapData,
-			Image[] sprites, Image[] overlay, byte colorIndex, int frameCount,
-			byte entryCount, int mapWidth, int mapHeight, byte count,
-			byte levelId, short[] mapOffsets) {
+	final void initialize(byte kind, Cel[][] cels, byte[] modes,
+			Image[] images, Image[] overlays, byte teamId, int energy,
+			byte initAction, int x, int y, byte anim,
+			byte level, short[] cornerTable) {
 		this.targetIndex = -1;
 		this.phase2 = 0;
-		super.initialize(offset, src, mapData, sprites, overlay, colorIndex, frameCount, entryCount, mapWidth, mapHeight, count, levelId, mapOffsets);
-		if (offset == 4) {
+		super.initialize(kind, cels, modes, images, overlays, teamId, energy, initAction, x, y, anim, level, cornerTable);
+		if (kind == 4) {
 			this.direction = 1;
 		} else {
 			this.direction = 0;

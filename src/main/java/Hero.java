@@ -16,11 +16,11 @@ public final class Hero extends Actor
     this.renderer.fighterSetup.loadTileTable(this, 2);
   }
   
-  final void initialize(byte type, Cel[][] facingTable, byte[] frameData, Image[] bodyImages, Image[] effectImages, byte aggression, int maxHp, byte teamBit, int posX, int posY, byte spawnX, byte height, short[] moveList)
+  final void initialize(byte kind, Cel[][] cels, byte[] modes, Image[] images, Image[] overlays, byte teamId, int energy, byte initAction, int x, int y, byte anim, byte level, short[] cornerTable)
   {
     setState((byte)0);
     this.jumping = false;
-    super.initialize(type, facingTable, frameData, bodyImages, effectImages, aggression, maxHp, teamBit, posX, posY, spawnX, height, moveList);
+    super.initialize(kind, cels, modes, images, overlays, teamId, energy, initAction, x, y, anim, level, cornerTable);
   }
   
   final void gainEnergy(int energyDelta)
