@@ -319,12 +319,12 @@ public abstract class Actor
           renderer.drawImageWithMode(overlayImages[currentFrame.platformImage[i]], posX + currentFrame.platformX[i],
                                      posY + currentFrame.platformY[i], 2);
         else
-          renderer.drawImage2(overlayImages[currentFrame.platformImage[i]], posX + currentFrame.platformX[i],
+          renderer.drawImageOffset(overlayImages[currentFrame.platformImage[i]], posX + currentFrame.platformX[i],
                               posY + currentFrame.platformY[i]);
     if (drawModes[remapAnimation(animation)] == 0)
       renderer.drawImageWithMode(frameImages[currentFrame.imageIndex], posX, posY, 2);
     else
-      renderer.drawImage2(frameImages[currentFrame.imageIndex], posX, posY);
+      renderer.drawImageOffset(frameImages[currentFrame.imageIndex], posX, posY);
   }
 
   //Pushes the actor out of the tile hit on the given side

@@ -66,8 +66,8 @@ final class BitmapFont
     }
     setSpacing((byte)4, (byte)1, (byte)3);
     addImage(fontSprite, 16777215);
-    addImage(recolorImage(GameCanvas.instance.fontWidthTable, 16777215, 0), 0);
-    addImage(recolorImage(GameCanvas.instance.fontWidthTable, 0, 9633792), 9633792);
+    addImage(recolorImage(GameCanvas.instance.fontImageBytes, 16777215, 0), 0);
+    addImage(recolorImage(GameCanvas.instance.fontImageBytes, 0, 9633792), 9633792);
   }
   
   final void addImage(Image image, int colorKey)

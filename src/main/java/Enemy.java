@@ -14,7 +14,7 @@ public final class Enemy extends Entity {
             }
         }
 
-        this.renderer.fighterSetup.loadTileTable(this, 0);
+        this.renderer.mapLoader.loadActionTable(this, 0);
         this.pending = true;
     }
 
@@ -1648,20 +1648,20 @@ public final class Enemy extends Entity {
             case 43:
             case 45:
             case 54:
-                this.renderer.drawCrosshair(this.homeX, this.homeY, this.goalX, this.goalY, 16777215);
+                this.renderer.drawLineOffset(this.homeX, this.homeY, this.goalX, this.goalY, 16777215);
                 super.paintSprite();
                 break;
             case 13:
             case 17:
             case 42:
             case 46:
-                this.renderer.drawCrosshair(this.posX + this.currentFrame.anchor[0], this.posY + this.currentFrame.anchor[1], this.goalX, this.goalY, 16777215);
+                this.renderer.drawLineOffset(this.posX + this.currentFrame.anchor[0], this.posY + this.currentFrame.anchor[1], this.goalX, this.goalY, 16777215);
                 super.paintSprite();
                 break;
             case 15:
             case 44:
                 if (Math.abs(this.goalX - (this.posX + this.currentFrame.anchor[0])) > 10) {
-                    this.renderer.drawCrosshair(this.posX + this.currentFrame.anchor[0], this.posY + this.currentFrame.anchor[1], this.goalX, this.goalY, 16777215);
+                    this.renderer.drawLineOffset(this.posX + this.currentFrame.anchor[0], this.posY + this.currentFrame.anchor[1], this.goalX, this.goalY, 16777215);
                 }
 
                 super.paintSprite();
@@ -1675,7 +1675,7 @@ public final class Enemy extends Entity {
                 }
 
                 if (this.frameIndex == 0) {
-                    this.renderer.drawImage2(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
+                    this.renderer.drawImageOffset(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
                 }
                 break;
             case 55:

@@ -10,8 +10,8 @@ public final class Enemy2 extends Actor {
 		this.renderer = gameCanvas;
 		this.tileMap = this.renderer.level;
 		this.trig = this.renderer.trig;
-		this.actions = this.renderer.venomGrid;
-		this.renderer.fighterSetup.loadTileTable(this, 3);
+		this.actions = this.renderer.enemy2Actions;
+		this.renderer.mapLoader.loadActionTable(this, 3);
 	}
 
 	final void initialize(byte kind, Cel[][] cels, byte[] modes,
@@ -356,7 +356,7 @@ public final class Enemy2 extends Actor {
 				this.renderer.fillRectOffset(this.posX, this.posY - 10, this.energy / 3, 5, 16771113);
 				this.renderer.drawRectOffset(this.posX, this.posY - 10, this.maxEnergy / 3, 5, 16777215);
 				if (this.frameIndex == 0) {
-					this.renderer.drawImage2(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
+					this.renderer.drawImageOffset(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
 				}
 				break;
 			case 4:
@@ -377,7 +377,7 @@ public final class Enemy2 extends Actor {
 			case 11:
 			case 15:
 				super.paintSprite();
-				this.renderer.drawImage2(this.renderer.webImages[0], this.posX + (this.currentFrame.pivotX - 8), this.posY + (this.currentFrame.pivotY - 27));
+				this.renderer.drawImageOffset(this.renderer.webImages[0], this.posX + (this.currentFrame.pivotX - 8), this.posY + (this.currentFrame.pivotY - 27));
 				break;
 			default:
 				super.paintSprite();

@@ -37,7 +37,7 @@ public abstract class Entity extends Actor
   void drawOverlay()
   {
     if (lineExtending)
-      renderer.drawImage2(renderer.attackEffectImage, goalX - (renderer.attackEffectImage.getWidth() >> 1),
+      renderer.drawImageOffset(renderer.attackEffectImage, goalX - (renderer.attackEffectImage.getWidth() >> 1),
                           goalY - (renderer.attackEffectImage.getHeight() >> 1));
   }
 }

@@ -24,7 +24,7 @@ public final class Fighter extends Entity {
 
         while (true) {
             if (row >= 64) {
-                this.renderer.fighterSetup.loadTileTable(this, 1);
+                this.renderer.mapLoader.loadActionTable(this, 1);
                 return;
             }
 
@@ -1527,7 +1527,7 @@ public final class Fighter extends Entity {
         switch (super.animation) {
             case 12:
             case 41:
-                this.renderer.drawImageDirect(super.posX, super.posY + super.currentFrame.height + 2, this.jumpCharge);
+                this.renderer.drawChargeGauge(super.posX, super.posY + super.currentFrame.height + 2, this.jumpCharge);
                 super.paintSprite();
                 break;
             case 13:
@@ -1536,14 +1536,14 @@ public final class Fighter extends Entity {
             case 42:
             case 44:
             case 53:
-                this.renderer.drawCrosshair(super.homeX, super.homeY, super.goalX, super.goalY, 7747492);
+                this.renderer.drawLineOffset(super.homeX, super.homeY, super.goalX, super.goalY, 7747492);
                 super.paintSprite();
                 break;
             case 14:
             case 16:
             case 43:
             case 45:
-                this.renderer.drawCrosshair(super.posX + super.currentFrame.anchor[0], super.posY + super.currentFrame.anchor[1], super.goalX, super.goalY, 7747492);
+                this.renderer.drawLineOffset(super.posX + super.currentFrame.anchor[0], super.posY + super.currentFrame.anchor[1], super.goalX, super.goalY, 7747492);
                 super.paintSprite();
                 break;
             case 25:
@@ -1555,7 +1555,7 @@ public final class Fighter extends Entity {
                 }
 
                 if (super.frameIndex == 0) {
-                    this.renderer.drawImage2(this.renderer.attackEffectImage, super.posX - 7, super.posY - 15);
+                    this.renderer.drawImageOffset(this.renderer.attackEffectImage, super.posX - 7, super.posY - 15);
                 }
                 break;
             case 27:
@@ -1579,7 +1579,7 @@ public final class Fighter extends Entity {
                 break;
             case 59:
             case 62:
-                this.renderer.drawImage2(this.renderer.webImages[1], super.posX + (super.currentFrame.pivotX - 10), super.posY + (super.currentFrame.pivotY - 37));
+                this.renderer.drawImageOffset(this.renderer.webImages[1], super.posX + (super.currentFrame.pivotX - 10), super.posY + (super.currentFrame.pivotY - 37));
                 break;
             default:
                 super.paintSprite();

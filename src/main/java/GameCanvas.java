@@ -36,13 +36,13 @@ public final class GameCanvas extends FullCn implements Runnable
   Graphics backGraphics;
   int screenWidth = getWidth();
   int screenHeight = getHeight();
-  byte[] fontWidthTable;
+  byte[] fontImageBytes;
   Level level;
   TitleScreen trig;
-  MapLoader fighterSetup;
-  byte[][] spidermanGrid = new byte[14][10];
-  byte[][] venomGrid = new byte[18][10];
-  byte[][] celData = new byte[4][];
+  MapLoader mapLoader;
+  byte[][] heroActions = new byte[14][10];
+  byte[][] enemy2Actions = new byte[18][10];
+  byte[][] drawModes = new byte[4][];
   Cel[][][] sprites = new Cel[4][][];
   Image[][] spriteImages = new Image[4][];
   Image[] overlayImages = new Image[0];
@@ -81,22 +81,22 @@ public final class GameCanvas extends FullCn implements Runnable
   // Loads font, words, map, AI tables, sprites and images, makes the actors and starts the game thread
   public final void startGameLoop()
   {
-    fontWidthTable = readBytes("/font.png");
-    new BitmapFont(Image.createImage(fontWidthTable, 0, fontWidthTable.length));
+    fontImageBytes = readBytes("/font.png");
+    new BitmapFont(Image.createImage(fontImageBytes, 0, fontImageBytes.length));
     new Babble().loadWords(0);
     pager = new TextPager();
     level = new Level();
     trig = new TitleScreen();
-    fighterSetup = new MapLoader();
+    mapLoader = new MapLoader();
     for (int i = 0; i < spawns.length; i++)
       spawns[i] = new Animation((byte)i, poolKinds.length);
-    fighterSetup.loadMapEntries(spawns, level);
-    for (int row = 0; row < venomGrid.length; row++)
+    mapLoader.loadMapEntries(spawns, level);
+    for (int row = 0; row < enemy2Actions.length; row++)
       for (int column = 0; column < 10; column++)
       {
-        venomGrid[row][column] = -1;
-        if (row < spidermanGrid.length)
-          spidermanGrid[row][column] = -1;
+        enemy2Actions[row][column] = -1;
+        if (row < heroActions.length)
+          heroActions[row][column] = -1;
       }
     try
     {
@@ -112,7 +112,7 @@ public final class GameCanvas extends FullCn implements Runnable
       System.out.println("Couldn't load images " + e);
     }
     for (byte kind = 0; kind < 4; kind++)
-      sprites[kind] = fighterSetup.loadSprites("/actor" + kind + ".spr", spriteImages[kind], overlayImages, this, kind);
+      sprites[kind] = mapLoader.loadSprites("/actor" + kind + ".spr", spriteImages[kind], overlayImages, this, kind);
     actors = new Actor[poolKinds.length];
     lastAttacks = new Cel[poolKinds.length];
     lineEndX = new int[poolKinds.length];
@@ -342,7 +342,7 @@ public final class GameCanvas extends FullCn implements Runnable
   // Loads the current stage: the player (Spider-Man on even stages, Venom on odd ones) and the spawn list
   final void startStage()
   {
-    fighterSetup.loadLevel(level, (byte)currentStage);
+    mapLoader.loadLevel(level, (byte)currentStage);
     for (int i = 0; i < actors.length; i++)
     {
       actors[i].initialized = false;
@@ -390,7 +390,7 @@ public final class GameCanvas extends FullCn implements Runnable
     else
       corners = ((Enemy2)actor).cornerTable;
     actor.setStunned(false);
-    actor.initialize((byte)kind, sprites[poolKind], celData[poolKind], spriteImages[poolKind], overlayImages,
+    actor.initialize((byte)kind, sprites[poolKind], drawModes[poolKind], spriteImages[poolKind], overlayImages,
                      (byte)team, energy, state, x, y, state, (byte)aiLevel, corners);
   }
 
@@ -513,7 +513,7 @@ public final class GameCanvas extends FullCn implements Runnable
     g.drawImage(backBuffer, 0, 0, imageAnchor);
   }
 
-  final void drawImage2(Image image, int x, int y)
+  final void drawImageOffset(Image image, int x, int y)
   {
     backGraphics.drawImage(image, x - cameraX, y - cameraY, imageAnchor);
   }
@@ -538,14 +538,14 @@ public final class GameCanvas extends FullCn implements Runnable
   }
 
   // a hero's line, web or tentacle
-  final void drawCrosshair(int x1, int y1, int x2, int y2, int color)
+  final void drawLineOffset(int x1, int y1, int x2, int y2, int color)
   {
     backGraphics.setColor(color);
     backGraphics.drawLine(x1 - cameraX, y1 - cameraY, x2 - cameraX, y2 - cameraY);
   }
 
   // Venom's jump charge gauge, charge of 8
-  final void drawImageDirect(int x, int y, int charge)
+  final void drawChargeGauge(int x, int y, int charge)
   {
     fillRectOffset(x, y, 18, 4, 0);
     fillRectOffset(x + 1, y + 1, charge << 1, 2, 16771113);

@@ -12,8 +12,8 @@ public final class Hero extends Actor
     this.renderer = objGameCanvas;
     this.tileMap = this.renderer.level;
     this.trig = this.renderer.trig;
-    this.actions = this.renderer.spidermanGrid;
-    this.renderer.fighterSetup.loadTileTable(this, 2);
+    this.actions = this.renderer.heroActions;
+    this.renderer.mapLoader.loadActionTable(this, 2);
   }
   
   final void initialize(byte kind, Cel[][] cels, byte[] modes, Image[] images, Image[] overlays, byte teamId, int energy, byte initAction, int x, int y, byte anim, byte level, short[] cornerTable)
@@ -329,7 +329,7 @@ public final class Hero extends Actor
     case 2: 
       super.paintSprite();
       if (this.frameIndex == 0) {
-        this.renderer.drawImage2(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
+        this.renderer.drawImageOffset(this.renderer.attackEffectImage, this.centerX - 7, this.centerY - 15);
       }
       break;
     case 6: 

@@ -144,13 +144,13 @@ public final class MapLoader {
 		byte groupCount = this.scriptData[pos++];
 		// the groups after groupCount hold the horizontally mirrored cels
 		this.sprites = new Cel[groupCount << 1][];
-		c.celData[index] = new byte[groupCount << 1];
+		c.drawModes[index] = new byte[groupCount << 1];
 
 		for (group = 0; group < groupCount; group++) {
 			this.sprites[group] = new Cel[this.scriptData[pos]];
-			c.celData[index][group] = 2;
+			c.drawModes[index][group] = 2;
 			this.sprites[groupCount + group] = new Cel[this.scriptData[pos++]];
-			c.celData[index][groupCount + group] = 0;
+			c.drawModes[index][groupCount + group] = 0;
 
 			for (animIdx = 0; animIdx < this.sprites[group].length; animIdx++) {
 				this.sprites[group][animIdx] = new Cel(
@@ -380,7 +380,7 @@ public final class MapLoader {
 
 	}
 
-	final void loadTileTable(Actor actor, int index) {
+	final void loadActionTable(Actor actor, int index) {
 		try {
 			DataInputStream input = new DataInputStream(this.getClass()
 					.getResourceAsStream("/actdefine.sai"));

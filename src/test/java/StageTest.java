@@ -55,13 +55,13 @@ public class StageTest
     // each sprite's groups, then their mirrored copies
     assertEquals(58, canvas.sprites[0].length);
     assertEquals(8, canvas.sprites[2].length);
-    assertEquals(2, canvas.celData[0][0]);
-    assertEquals(0, canvas.celData[0][29]);
+    assertEquals(2, canvas.drawModes[0][0]);
+    assertEquals(0, canvas.drawModes[0][29]);
     // AI tables as run lengths from the file, -1 where it has none
-    assertEquals(1, canvas.spidermanGrid[0][0]);
-    assertEquals(4, canvas.spidermanGrid[0][5]);
-    assertEquals(-1, canvas.spidermanGrid[0][9]);
-    assertEquals(-1, canvas.spidermanGrid[2][0]);
+    assertEquals(1, canvas.heroActions[0][0]);
+    assertEquals(4, canvas.heroActions[0][5]);
+    assertEquals(-1, canvas.heroActions[0][9]);
+    assertEquals(-1, canvas.heroActions[2][0]);
     assertEquals(1, canvas.actors[0].actions[0][0]);
   }
 
