@@ -29,7 +29,7 @@ public final class Enemy extends Entity {
                         this.queueAnimation((byte) 57);
                         break;
                     case 2:
-                        if (!this.trySpawnOnTile()) {
+                        if (!this.tryClingToWall()) {
                             this.queueAnimation((byte) 9);
                         }
                         break;
@@ -244,7 +244,7 @@ public final class Enemy extends Entity {
                         this.queueAnimation((byte) 30);
                         break;
                     case 2:
-                        if (!this.trySpawnOnTile()) {
+                        if (!this.tryClingToWall()) {
                             this.queueAnimation((byte) 38);
                         }
                         break;
@@ -906,16 +906,16 @@ public final class Enemy extends Entity {
                 // snap the hit point to the 16-pixel tile grid
                 int tileX = checkX >> 4 << 4;
                 int tileY = checkY >> 4 << 4;
-                this.queueAction(dx, tileX, tileY);
+                this.onLineHit(dx, tileX, tileY);
                 return;
             }
 
-            this.applyPendingAction(dx, 0, 0);
+            this.onLineStep(dx, 0, 0);
         } while (x != this.goalX || y != this.goalY);
 
     }
 
-    private boolean trySpawnOnTile() {
+    private boolean tryClingToWall() {
         int side = 0;
         int probeX = 0;
         int probeY = 0;
@@ -1289,7 +1289,7 @@ public final class Enemy extends Entity {
         this.snapToSide(side, tileX, tileY);
     }
 
-    private void applyPendingAction(int direction, int tileX, int tileY) {
+    private void onLineStep(int direction, int tileX, int tileY) {
         int nextState = -1;
         switch (this.animation) {
             case 12:
@@ -1342,7 +1342,7 @@ public final class Enemy extends Entity {
         }
     }
 
-    private void queueAction(int direction, int tileX, int tileY) {
+    private void onLineHit(int direction, int tileX, int tileY) {
         int nextState = -1;
         switch (this.animation) {
             case 12:
@@ -1383,10 +1383,10 @@ public final class Enemy extends Entity {
         }
 
         this.lineExtending = false;
-        this.setTarget(direction, tileX, tileY);
+        this.anchorGoal(direction, tileX, tileY);
     }
 
-    private void setTarget(int direction, int tileX, int tileY) {
+    private void anchorGoal(int direction, int tileX, int tileY) {
         if (direction < 0) {
             this.goalX = tileX + 16;
             this.goalY = tileY + 16;

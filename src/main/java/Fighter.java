@@ -12,7 +12,7 @@ public final class Fighter extends Entity {
     boolean grabbed;
     byte grabType;
     byte grabSide;
-    byte grabberIndex;
+    byte grabbedIndex;
 
     public Fighter(GameCanvas gameCanvas) {
         this.renderer = gameCanvas;
@@ -40,7 +40,7 @@ public final class Fighter extends Entity {
         this.jumpCharge = 0;
         this.grabType = 0;
         this.grabSide = 0;
-        this.grabberIndex = 0;
+        this.grabbedIndex = 0;
         this.grabbed = false;
     }
 
@@ -56,7 +56,7 @@ public final class Fighter extends Entity {
                         this.queueAnimation((byte) 57);
                         break;
                     case 2:
-                        if (!this.tryPlace()) {
+                        if (!this.tryClingToWall()) {
                             this.queueAnimation((byte) 12);
                         }
                         break;
@@ -221,7 +221,7 @@ public final class Fighter extends Entity {
                         this.queueAnimation((byte) 30);
                         break;
                     case 2:
-                        if (!this.tryPlace()) {
+                        if (!this.tryClingToWall()) {
                             this.queueAnimation((byte) 41);
                         }
                         break;
@@ -536,7 +536,6 @@ public final class Fighter extends Entity {
                             case 29:
                             case 30:
                                 Math.abs(super.random.nextInt() % 4);
-                                int unused = 0;
                                 if (super.centerX < super.targetX) {
                                     this.queueAnimation((byte) 1);
                                 } else {
@@ -713,7 +712,7 @@ public final class Fighter extends Entity {
                 }
                 break;
             case 27:
-                if (!this.renderer.actors[this.grabberIndex].stunned) {
+                if (!this.renderer.actors[this.grabbedIndex].stunned) {
                     super.actionHeld = false;
                 }
 
@@ -779,7 +778,7 @@ public final class Fighter extends Entity {
                 super.lineStriking = true;
                 break;
             case 56:
-                if (!this.renderer.actors[this.grabberIndex].stunned) {
+                if (!this.renderer.actors[this.grabbedIndex].stunned) {
                     super.actionHeld = false;
                 }
 
@@ -820,7 +819,7 @@ public final class Fighter extends Entity {
 
     }
 
-    private boolean tryPlace() {
+    private boolean tryClingToWall() {
         int side = 0;
         int probeX = 0;
         int probeY = 0;
@@ -982,7 +981,6 @@ public final class Fighter extends Entity {
     }
 
     final void resolveTile(int direction, int tileX, int tileY) {
-        int unused = 0;
         int next = -1;
         switch (super.animation) {
             case 4:
@@ -1515,11 +1513,11 @@ public final class Fighter extends Entity {
 
     }
 
-    final void setTarget(byte type, byte side, byte index) {
+    final void grab(byte type, byte side, byte index) {
         this.grabbed = true;
         this.grabType = type;
         this.grabSide = side;
-        this.grabberIndex = index;
+        this.grabbedIndex = index;
         this.queueAnimation((byte) -1);
     }
 
@@ -1561,9 +1559,9 @@ public final class Fighter extends Entity {
             case 27:
             case 56:
                 super.paintSprite();
-                this.renderer.fillRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabberIndex].maxEnergy, 5, 0);
-                this.renderer.fillRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabberIndex].energy, 5, 16771113);
-                this.renderer.drawRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabberIndex].maxEnergy, 5, 16777215);
+                this.renderer.fillRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabbedIndex].maxEnergy, 5, 0);
+                this.renderer.fillRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabbedIndex].energy, 5, 16771113);
+                this.renderer.drawRectOffset(super.posX, super.posY - 10, this.renderer.actors[this.grabbedIndex].maxEnergy, 5, 16777215);
                 break;
             case 54:
                 super.paintSprite();
@@ -1589,8 +1587,6 @@ public final class Fighter extends Entity {
     }
 
     final void drawHud(Graphics graphics) {
-        int unusedA = 0;
-        int unusedB = 0;
         BitmapFont.instance.drawText("HP", 43, 4, (byte) 0, 0);
         BitmapFont.instance.drawText("TP", 43, 12, (byte) 0, 0);
         graphics.setClip(0, 0, this.renderer.screenWidth, this.renderer.screenHeight);

@@ -478,7 +478,7 @@ public final class GameCanvas extends FullCn implements Runnable
         other.queueAnimation(webbedStates[other.type][side >> 1]);
       else if (!((Fighter)hero).grabbed)
       {
-        ((Fighter)hero).setTarget(other.type, side, (byte)j);
+        ((Fighter)hero).grab(other.type, side, (byte)j);
         other.setStunned(true);
         hero.queueAnimation(hero.drawModes[hero.remapAnimation(hero.animation)] == 2 ? (byte)27 : (byte)56);
       }
