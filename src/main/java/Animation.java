@@ -5,7 +5,7 @@ public final class Animation
   public byte[] entryTypes;
   public int filled;
   // the kind of actor to spawn
-  public byte[] frameIds;
+  public byte[] actorKinds;
   public int[] xPos;
   public int[] yPos;
   public byte[] entityTypes;
@@ -14,7 +14,7 @@ public final class Animation
   {
     typeCount = 1;
     entryTypes = new byte[] { entryType };
-    frameIds = new byte[size];
+    actorKinds = new byte[size];
     xPos = new int[size];
     yPos = new int[size];
     entityTypes = new byte[size];

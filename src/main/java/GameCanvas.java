@@ -192,7 +192,7 @@ public final class GameCanvas extends FullCn implements Runnable
         if (scrollSpeed != 0)
           pager.scrollByFraction(scrollSpeed);
         clear();
-        pager.getFrame(4, 4);
+        pager.drawPage(4, 4);
         drawSoftKeys();
         break;
       case STAGE:
@@ -354,7 +354,7 @@ public final class GameCanvas extends FullCn implements Runnable
     Animation list = spawns[currentStage];
     for (int i = 0; i < list.filled; i++)
     {
-      int kind = list.frameIds[i];
+      int kind = list.actorKinds[i];
       int poolKind = kind < 3 ? kind : 3;
       for (int slot = 0; slot < actors.length; slot++)
         if (poolKinds[slot] == poolKind && !actors[slot].initialized)
@@ -489,7 +489,7 @@ public final class GameCanvas extends FullCn implements Runnable
   {
     cameraX = Math.max(0, Math.min(player.centerX - (screenWidth >> 1), level.width - screenWidth));
     cameraY = Math.max(0, Math.min(player.centerY - (screenHeight >> 1), level.height - screenHeight));
-    backGraphics.setColor(level.headerFlags);
+    backGraphics.setColor(level.backgroundColor);
     backGraphics.fillRect(0, 0, screenWidth, screenHeight);
     for (int row = cameraY >> 4; row <= (cameraY + screenHeight) >> 4 && row < level.rows(); row++)
       for (int column = cameraX >> 4; column <= (cameraX + screenWidth) >> 4 && column < level.cols(); column++)

@@ -11,7 +11,7 @@ public final class Level
   // top two bits: the tile's kind (0 blocks, 3 air); low six bits: its image, 63 for none
   public byte[][] cellFlags = new byte[rows()][cols()];
   // the background colour
-  public int headerFlags;
+  public int backgroundColor;
   public int[] counts = new int[5];
   public byte[][][] entries = new byte[5][64][3];
   public boolean loaded;

@@ -14,8 +14,6 @@ public final class MapLoader {
 		this.mapBytes = readResource("/spiderman.map");
 		int idx = 0;
 		byte destIdx1 = 0;
-		byte destIdx2 = 0;
-		byte destIdx3 = 0;
 		int dataOffset = 0;
 		byte entryType = 0;
 		level.entryCount = this.mapBytes[idx++];
@@ -59,7 +57,7 @@ public final class MapLoader {
 				byte b3 = this.mapBytes[idx++];
 				size -= 3;
 				if (destIdx1 != -1) {
-					anims[destIdx1].frameIds[dataOffset] = b3;
+					anims[destIdx1].actorKinds[dataOffset] = b3;
 					anims[destIdx1].xPos[dataOffset] = b1 * 16;
 					anims[destIdx1].yPos[dataOffset] = b2 * 16;
 					anims[destIdx1].entityTypes[dataOffset] = entryType;
@@ -88,7 +86,7 @@ public final class MapLoader {
 			}
 		}
 
-		level.headerFlags = (mapBytes[offset + 2] & 255)
+		level.backgroundColor = (mapBytes[offset + 2] & 255)
 				| (mapBytes[offset + 1] & 255) << 8
 				| (mapBytes[offset] & 255) << 16;
 		offset += 4;
@@ -201,7 +199,7 @@ public final class MapLoader {
 								.abs(tmp - this.sprites[group][animIdx].hitY[k]);
 					}
 
-					mirrorXPoints(groupCount, group, animIdx,
+					mirrorHitBoxes(groupCount, group, animIdx,
 							this.sprites[group][animIdx].width);
 				} else {
 					this.sprites[group][animIdx].hitCount = 0;
@@ -233,7 +231,7 @@ public final class MapLoader {
 										- this.sprites[group][animIdx].attackY[k]);
 					}
 
-					mirrorHitX(groupCount, group, animIdx,
+					mirrorAttacks(groupCount, group, animIdx,
 							this.sprites[group][animIdx].width);
 				} else {
 					this.sprites[group][animIdx].attackCount = 0;
@@ -302,9 +300,8 @@ public final class MapLoader {
 		this.sprites[groupCount + index][animIdx].height = this.sprites[index][animIdx].height;
 	}
 
-	private void mirrorXPoints(int groupCount, int index, int animIdx,
+	private void mirrorHitBoxes(int groupCount, int index, int animIdx,
 			int spriteWidth) {
-		short tmp = 0;
 		this.sprites[groupCount + index][animIdx].hasHitBoxes = this.sprites[index][animIdx].hasHitBoxes;
 		this.sprites[groupCount + index][animIdx].hitCount = this.sprites[index][animIdx].hitCount;
 		this.sprites[groupCount + index][animIdx].hitX = new short[this.sprites[index][animIdx].hitCount];
@@ -323,9 +320,8 @@ public final class MapLoader {
 
 	}
 
-	private void mirrorHitX(int groupCount, int index, int animIdx,
+	private void mirrorAttacks(int groupCount, int index, int animIdx,
 			int spriteWidth) {
-		short tmp = 0;
 		this.sprites[groupCount + index][animIdx].hasAttacks = this.sprites[index][animIdx].hasAttacks;
 		this.sprites[groupCount + index][animIdx].attackCount = this.sprites[index][animIdx].attackCount;
 		this.sprites[groupCount + index][animIdx].attackX = new short[this.sprites[index][animIdx].attackCount];

@@ -37,7 +37,7 @@ public class SpiderMan extends MIDlet {
 		System.gc();
 	}
 
-	public final void suspendGame() {
+	public final void startGame() {
 		gameCanvas.startGameLoop();
 		
 		// afterwards the flag will be set to false to avoid the splash screen is drawn several times

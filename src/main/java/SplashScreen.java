@@ -113,7 +113,7 @@ final class SplashScreen extends FullCn implements Runnable
       }
     //Menu execute
     long start = System.currentTimeMillis();
-    midlet.suspendGame();
+    midlet.startGame();
     long elapsed = System.currentTimeMillis() - start;
     if (elapsed < 1000)
       {

@@ -11,13 +11,13 @@ final class TextPager
   int offsetX;
   int offsetY;
   int maxWidth;
-  int maxLines;
+  int maxHeight;
   byte lineAdvance = BitmapFont.instance.getLineAdvance();
   short[] lineStarts;
   short lineCount;
   short visibleLines;
   short scroll;
-  byte fontIndex;
+  byte alignment;
   
   final String readResource(String resourcePath)
   {
@@ -49,7 +49,7 @@ final class TextPager
     instance = this;
   }
   
-  final void setup(String script, short maxWidth, short maxHeight, byte fontIndex)
+  final void setup(String script, short maxWidth, short maxHeight, byte alignment)
   {
     this.script = script;
     char[] chars = this.script.toCharArray();
@@ -57,8 +57,8 @@ final class TextPager
     this.offsetX = 0;
     this.offsetY = 0;
     this.maxWidth = maxWidth;
-    this.maxLines = maxHeight;
-    this.fontIndex = fontIndex;
+    this.maxHeight = maxHeight;
+    this.alignment = alignment;
     this.lineStarts = new short[255];
     this.scroll = 0;
     this.lineCount = 0;
@@ -180,9 +180,9 @@ final class TextPager
     return true;
   }
   
-  final byte getFrame(int x, int y)
+  final byte drawPage(int x, int y)
   {
-    byte frameType = BitmapFont.instance.drawWrapped(this.script, x + this.offsetX, y + this.offsetY, this.maxWidth, this.maxLines, this.fontIndex, this.lineStarts[this.scroll], 16777215);
-    return (byte)(this.scroll + (frameType - 1));
+    byte rowsDrawn = BitmapFont.instance.drawWrapped(this.script, x + this.offsetX, y + this.offsetY, this.maxWidth, this.maxHeight, this.alignment, this.lineStarts[this.scroll], 16777215);
+    return (byte)(this.scroll + (rowsDrawn - 1));
   }
 }

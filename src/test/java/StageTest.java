@@ -33,7 +33,7 @@ public class StageTest
   {
     GameCanvas canvas = GameFixture.stage(0);
     Level level = canvas.level;
-    assertEquals(0x5078C8, level.headerFlags);
+    assertEquals(0x5078C8, level.backgroundColor);
     assertEquals(0, level.getTile(5 * 16, 21 * 16));
     assertEquals(0, level.cellFlags[21][5] & 63);
     assertEquals(3, level.getTile(5 * 16, 10 * 16));
