@@ -42,9 +42,9 @@ public abstract class Actor
   public boolean initialized;
   public boolean stunned;
   public byte stunTimer;
-  public short firstShare;
-  public short secondShare;
-  public byte combo;
+  public short evadeStep;
+  public short evadeFloor;
+  public byte evadeTimer;
   public short[] testedCorners;
   int[][] corners = new int[8][2];
   int[][] targets = new int[8][2];
@@ -77,23 +77,23 @@ public abstract class Actor
     team = teamId;
     initEnergy(energy);
 
-    combo = 0;
+    evadeTimer = 0;
     switch (type)
     {
       case 0:
       case 1:
-        firstShare = (short)(energy / 3);
+        evadeStep = (short)(energy / 3);
         break;
 
       default:
         if (level < 5)
-          firstShare = (short)energy;
+          evadeStep = (short)energy;
         else if (level < 9)
-          firstShare = (short)(energy >> 1);
+          evadeStep = (short)(energy >> 1);
         else
-          firstShare = (short)(energy / 3);
+          evadeStep = (short)(energy / 3);
     }
-    secondShare = (short)(energy - firstShare);
+    evadeFloor = (short)(energy - evadeStep);
     initialAction = initAction;
     posX = x;
     posY = y;

@@ -433,11 +433,11 @@ public final class Enemy extends Entity {
 
         if (this.hasTarget) {
             if (this.targetKind == 1) {
-                if (this.combo <= 0) {
+                if (this.evadeTimer <= 0) {
                     if (Math.abs(this.targetX - this.centerX) < 32) {
-                        if (this.energy < this.secondShare) {
-                            this.combo = 10;
-                            this.secondShare -= this.firstShare;
+                        if (this.energy < this.evadeFloor) {
+                            this.evadeTimer = 10;
+                            this.evadeFloor -= this.evadeStep;
                         }
 
                         switch (this.animation) {
@@ -512,8 +512,8 @@ public final class Enemy extends Entity {
                                 }
                         }
                     }
-                } else if (this.combo > 0) {
-                    --this.combo;
+                } else if (this.evadeTimer > 0) {
+                    --this.evadeTimer;
                     if (this.animation == 0 || this.animation == 26) {
                         if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentFrame.height - 2) == 0) {
                             this.queueAnimation((byte) 10);

@@ -33,8 +33,8 @@ public final class Enemy2 extends Actor {
 		int idx = 0;
 		int r = 0;
 		if (this.hasTarget) {
-			if (this.combo > 0) {
-				this.combo--;
+			if (this.evadeTimer > 0) {
+				this.evadeTimer--;
 				if (this.animation == 0 || this.animation == 3) {
 					if (this.tileMap.getTile(this.posX - 10, this.posY + this.currentFrame.height - 2) == 0) {
 						this.queueAnimation((byte) 1);
@@ -52,9 +52,9 @@ public final class Enemy2 extends Actor {
 						this.queueAnimation((byte) 1);
 					}
 				}
-			} else if (this.energy < this.secondShare) {
-				this.secondShare -= this.firstShare;
-				this.combo = 5;
+			} else if (this.energy < this.evadeFloor) {
+				this.evadeFloor -= this.evadeStep;
+				this.evadeTimer = 5;
 			} else if (this.type != 4 && this.type != 5 && (Math.abs(this.targetX - this.centerX) >= 32 || Math.abs(this.targetY - this.centerY) >= 32)) {
 				if ((idx = Math.abs(this.random.nextInt() % 5)) == 0) {
 					if (this.centerX < this.targetX) {
@@ -247,13 +247,13 @@ public final class Enemy2 extends Actor {
 			case 1:
 				if (tileAbove == 2) {
 					newAnim = 6;
-					this.combo = 0;
+					this.evadeTimer = 0;
 				}
 				break;
 			case 6:
 				if (tileAbove == 0) {
 					newAnim = 1;
-					this.combo = 0;
+					this.evadeTimer = 0;
 				}
 				break;
 			case 10:

@@ -393,11 +393,11 @@ public final class Fighter extends Entity {
 
             if (super.hasTarget) {
                 if (super.targetKind == 0) {
-                    if (super.combo <= 0) {
+                    if (super.evadeTimer <= 0) {
                         if (Math.abs(super.targetX - super.centerX) < 32) {
-                            if (super.energy < super.secondShare) {
-                                super.combo = 10;
-                                super.secondShare -= super.firstShare;
+                            if (super.energy < super.evadeFloor) {
+                                super.evadeTimer = 10;
+                                super.evadeFloor -= super.evadeStep;
                             }
 
                             switch (super.animation) {
@@ -465,8 +465,8 @@ public final class Fighter extends Entity {
                                 default:
                             }
                         }
-                    } else if (super.combo > 0) {
-                        --super.combo;
+                    } else if (super.evadeTimer > 0) {
+                        --super.evadeTimer;
                         if (super.animation == 0 || super.animation == 25) {
                             if (super.tileMap.getTile(super.posX - 10, super.posY + super.currentFrame.height - 2) == 0) {
                                 this.queueAnimation((byte) 10);

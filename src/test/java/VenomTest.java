@@ -140,8 +140,8 @@ public class VenomTest
     rival.random = new Random(1);
     rival.spendEnergy(40);
     canvas.step();
-    assertEquals(64 - 32, rival.secondShare);
-    assertTrue(rival.combo > 0);
+    assertEquals(64 - 32, rival.evadeFloor);
+    assertTrue(rival.evadeTimer > 0);
     int distance = rival.centerX - venom.centerX;
     GameFixture.ticks(canvas, 20);
     assertTrue("jumps away from Venom", rival.centerX - venom.centerX > distance + 40);
