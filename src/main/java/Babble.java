@@ -55,9 +55,8 @@ final class Babble
   {
     try
     {
-      int entries = 0;
       if (index <= 2)
-        return fixedWords[index - entries][langIndex];
+        return fixedWords[index][langIndex];
       index -= 3;
       stream.reset();
       stream.skip(index << 2);

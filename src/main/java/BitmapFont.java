@@ -48,9 +48,8 @@ final class BitmapFont
   final void initFonts(Image fontSprite)
   {   
     
-    short[] offsets = this.charOffsets;
     this.charOffsets[1] = 0;
-    offsets[0] = 0;
+    this.charOffsets[0] = 0;
     for (int charIndex = 0; charIndex < this.charWidths.length - 1; charIndex++) {
       this.charOffsets[(charIndex + 1)] = ((short)(this.charOffsets[charIndex] + this.charWidths[charIndex]));
     }
@@ -306,8 +305,7 @@ final class BitmapFont
     paletteOffset += 4;
     for (int entryIndex = 0; entryIndex < entryCount; paletteOffset += 3)
     {
-      int candidateColor = 0;
-      if ((candidateColor = readInt(imageBytes, paletteOffset) >>> 8) == sourceColor)
+      if (readInt(imageBytes, paletteOffset) >>> 8 == sourceColor)
       {
         imageBytes[paletteOffset] = ((byte)(targetColor >>> 16 & 0xFF));
         imageBytes[(paletteOffset + 1)] = ((byte)(targetColor >>> 8 & 0xFF));

@@ -42,7 +42,7 @@ final class TextPager
   
   final short getLineHeight()
   {
-    return (short)this.lineAdvance;
+    return this.lineAdvance;
   }
   
   public TextPager() {
