@@ -320,7 +320,7 @@ public abstract class Actor
                                      posY + currentFrame.platformY[i], 2);
         else
           renderer.drawImageOffset(overlayImages[currentFrame.platformImage[i]], posX + currentFrame.platformX[i],
-                              posY + currentFrame.platformY[i]);
+                                   posY + currentFrame.platformY[i]);
     if (drawModes[remapAnimation(animation)] == 0)
       renderer.drawImageWithMode(frameImages[currentFrame.imageIndex], posX, posY, 2);
     else

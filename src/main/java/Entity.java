@@ -38,6 +38,6 @@ public abstract class Entity extends Actor
   {
     if (lineExtending)
       renderer.drawImageOffset(renderer.attackEffectImage, goalX - (renderer.attackEffectImage.getWidth() >> 1),
-                          goalY - (renderer.attackEffectImage.getHeight() >> 1));
+                                goalY - (renderer.attackEffectImage.getHeight() >> 1));
   }
 }

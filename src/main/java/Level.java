@@ -10,7 +10,6 @@ public final class Level
   public int startY;
   // top two bits: the tile's kind (0 blocks, 3 air); low six bits: its image, 63 for none
   public byte[][] cellFlags = new byte[rows()][cols()];
-  // the background colour
   public int backgroundColor;
   public int[] counts = new int[5];
   public byte[][][] entries = new byte[5][64][3];
